@@ -287,15 +287,16 @@ public class GoodInfo extends Activity {
 						}
 						String newcountbox = Edit10.getText().toString();
 						// The column list and value list pair up by position, so reordering one
-						// means reordering the other. DanCode fills both DANCODE and LOGINCODE.
+						// means reordering the other. LOGINCODE and CJQCODE get the operator and the
+						// collector code, as the updates below set them.
 						InsertDetailSQL = "Insert Into OUT_BASICDATA(" + FieldStr
 								+ "DANCODE,LOGINCODE," + "CJQCODE,OPTDATE,"
 								+ "STORECODE,CUSTOMCODE," + "" + "CUSTOMNAME,"
 								+ "PERSONCODE,MEMOSTR," + "FIELDPRICE,"
 								+ "FIELDCOUNT,MODALNUM)Values(" + InserStr
 								+ sqlText(DanCode.toString()) + ","
-								+ sqlText(DanCode.toString()) + ","
-								+ sqlText(DanMan.toString()) + ","
+								+ sqlText(PubFunc.CurOptUser) + ","
+								+ sqlText(PubFunc.CurCjqCode) + ","
 								+ sqlText(DanDate.toString()) + ","
 								+ sqlText(STOREID.toString()) + ","
 								+ sqlText(CUSTOMID.toString()) + ","
@@ -340,8 +341,8 @@ public class GoodInfo extends Activity {
 										+ "PERSONCODE,MEMOSTR,FIELDPRICE,"
 										+ "FIELDCOUNT,MODALNUM)Values("
 										+ InserStr + sqlText(DanCode.toString())
-										+ "," + sqlText(DanCode.toString()) + ","
-										+ sqlText(DanMan.toString()) + ","
+										+ "," + sqlText(PubFunc.CurOptUser) + ","
+										+ sqlText(PubFunc.CurCjqCode) + ","
 										+ sqlText(DanDate.toString()) + ","
 										+ sqlText(STOREID.toString()) + ","
 										+ sqlText(CUSTOMID.toString()) + ","
@@ -409,12 +410,11 @@ public class GoodInfo extends Activity {
 							+ sqlText(CUSTOMID.toString())
 							+ " And FIELD2="
 							+ sqlText(FIELDVALUE[0].toString());
-					new SQLITEFIELD(0, 0);
 					// The database stays open across the count query and the write, and is closed
 					// after both.
 					PubFunc.createOrOpenDatabase();
-					PubFunc.getOneLineInfo(UpdateCusFlow, BackInfo);
-					if (BackInfo.getRecordCount() > 0) {
+					List<String> FlowCount = PubFunc.getOneLineInfo(UpdateCusFlow, BackInfo);
+					if (Integer.valueOf(FlowCount.get(0)) > 0) {
 						UpdateCusFlow = "Update TB_CUSFLOW SET FIELD3="
 								+ sqlText(Edit9.getText().toString())
 								+ " Where FIELD1=" + sqlText(CUSTOMID.toString())

@@ -398,7 +398,7 @@ public class Masterlist extends Activity {
 				
 				if(RecvTxt.equals("@18*|"))//接收到服务器返回的同步码
 				{
-					if(readbegin<filelength-1)
+					if(readbegin<filelength)
 					{
 						byte [] buffer=new byte[1024+6];
 		    			int readk=fin.read(buffer);

@@ -398,10 +398,9 @@ public class OutStore extends Activity {
     	    	writer.flush();
     		}
     		if(RecvTxt.equals("@18*|")){
-    			// Ends once the bytes sent reach the length minus one. For example, a 2000-byte
-    			// file goes out as chunks of 1030 and 970 bytes, so readbegin is 2000, which is at
-    			// least 1999, and the next "@18*|" finishes.
-    			if(readbegin>=filelength-1) break;
+    			// Ends once every byte is sent. For example, a 2000-byte file goes out as chunks
+    			// of 1030 and 970 bytes, so readbegin is 2000, and the next "@18*|" finishes.
+    			if(readbegin>=filelength) break;
     			byte[] buffer = new byte[1030];
     			int readk = fin.read(buffer);
     			String res = "@13*|" + EncodingUtils.getString(buffer, 0,readk, "UTF-8");

@@ -94,7 +94,7 @@ public class SysReg extends Activity {
     					{
 	    			        IniFileIO	inifile = new IniFileIO(PubFunc.syssetini);
 	    			        String TmpStr=Edit1.getText().toString();
-	    			        EncodeString des = new EncodeString("YOUR_REG_KEY");//自定义密钥
+	    			        EncodeString des = new EncodeString("7879123456");//与登录时读取的密钥相同
 	    			        // The typed code is saved encrypted, not as plain text, under
 	    			        // RegInfo/RegDayRegInfo.
 	    			        TmpStr = des.encrypt(TmpStr);// 加密

@@ -119,11 +119,11 @@ public class SystemSet extends Activity
 			PubFunc.CurYYID = Edit5.getText().toString();
 			if(Radio1.isChecked())       //条形码
 			{
-				PubFunc.CurBarcodeType = 0;  
+				PubFunc.CurBarcodeType = 1;  
 			}
 			else      //二维码
 			{
-				PubFunc.CurBarcodeType = 1;
+				PubFunc.CurBarcodeType = 0;
 			}
 			
 	}

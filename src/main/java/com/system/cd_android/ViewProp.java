@@ -196,8 +196,8 @@ public class ViewProp extends Activity
 					if(SearchType == 5)
 					{
 					  // The third test matches the keyword against the start of the last six
-					  // characters of field2, through rightstr.
-					  selectStr = "select FIELD1,FIELD2,FIELD4,FIELD7 from BASICDATA Where Field2 Like '" + SearchStr + "%' Or Field4 Like '" +  SearchStr + "%' Or rightstr(field2,6) like '" + SearchStr +"%'";
+					  // characters of field2, through substr.
+					  selectStr = "select FIELD1,FIELD2,FIELD4,FIELD7 from BASICDATA Where Field2 Like '" + SearchStr + "%' Or Field4 Like '" +  SearchStr + "%' Or substr(field2,-6) like '" + SearchStr +"%'";
 					  ListView lv = (ListView) findViewById(R.id.lvSearchResult);
 					  getDataToListView(lv, selectStr , 4);
 					}
