@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,8 +145,14 @@ public class FileImage extends Activity {
 				}
 				cursor.close();
 			}
-			Image1.setImageURI(ImageUri);
 			Text1.setText(ImageName);
+			try {
+				InputStream is = getContentResolver().openInputStream(ImageUri);
+				Image1.setImageBitmap(BitmapFactory.decodeStream(is));
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,11 +110,13 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Hands a finished screen's result back to the screen that started it. */
+	/** Hands a finished screen's result back to the screen that started it, and on up while those finish. */
 	void back(Activity screen) {
 		Object[] caller = callers.get(screen);
-		shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
-				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Activity to = (Activity) caller[0];
+		shadowOf(to).callOnActivityResult((Integer) caller[1], shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+		if (to.isFinishing() && callers.containsKey(to)) back(to);
 	}
 
 	/** Picks a row of the ViewProp picker that button opens. */
@@ -158,9 +162,14 @@ public abstract class AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void clickRow(Activity a, int list, int row) {
+	/** Taps a row of a list, laid out as on a 480x800 screen. */
+	static View clickRow(Activity a, int list, int row) {
 		ListView lv = (ListView) a.findViewById(list);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		View child = lv.getChildAt(row - lv.getFirstVisiblePosition());
+		lv.performItemClick(child, row, row);
+		return child;
 	}
 
 	static int rows(Activity a, int list) {
@@ -169,6 +178,12 @@ public abstract class AppTest {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog (-1 positive, -2 negative), as a tap does. */
+	static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String message() {
