@@ -37,6 +37,7 @@ public class ShopServer {
 	private final File uploads;
 	private HttpServer http;
 	private ServerSocket upload;
+	private Thread acceptor;
 
 	public ShopServer(File folder) {
 		this.folder = folder;
@@ -55,7 +56,7 @@ public class ShopServer {
 		http.createContext("/", this::handle);
 		http.start();
 		upload = new ServerSocket(uploadPort);
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!upload.isClosed()) {
 				try {
 					Socket client = upload.accept();
@@ -77,9 +78,10 @@ public class ShopServer {
 		return upload.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	public void stop() throws IOException, InterruptedException {
 		http.stop(0);
 		upload.close();
+		acceptor.join(); // the port stays open until accept() has returned
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

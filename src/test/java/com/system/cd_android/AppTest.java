@@ -138,6 +138,13 @@ public abstract class AppTest {
 		return open(master, Masterlist.class);
 	}
 
+	/** Searches a ViewProp picker and returns how many rows it lists. */
+	static int search(ViewProp picker, String keyword) {
+		type(picker, R.id.etKeyword, keyword);
+		click(picker, R.id.btnSearch);
+		return rows(picker, R.id.lvSearchResult);
+	}
+
 	GoodInfo scan(Masterlist list, String code) {
 		type(list, R.id.etKeyword, code);
 		click(list, R.id.btnSearch);

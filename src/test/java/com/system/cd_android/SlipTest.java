@@ -81,9 +81,7 @@ public class SlipTest extends AppTest {
 		ViewProp picker = open(list, ViewProp.class);
 		assertEquals(2, rows(picker, R.id.lvSearchResult));
 		// the last six digits of the barcode
-		type(picker, R.id.etKeyword, "500028");
-		click(picker, R.id.btnSearch);
-		assertEquals(1, rows(picker, R.id.lvSearchResult));
+		assertEquals(1, search(picker, "500028"));
 		clickRow(picker, R.id.lvSearchResult, 0);
 		back(picker);
 		assertEquals("A002", text(open(list, GoodInfo.class), R.id.editText2));
@@ -94,21 +92,13 @@ public class SlipTest extends AppTest {
 		click(out, R.id.button1);
 		Master master = open(out, Master.class);
 		click(master, R.id.button1);
-		ViewProp stores = open(master, ViewProp.class);
-		type(stores, R.id.etKeyword, "2");
-		click(stores, R.id.btnSearch);
-		assertEquals(1, rows(stores, R.id.lvSearchResult));
+		assertEquals(1, search(open(master, ViewProp.class), "2"));
 		click(master, R.id.button3);
-		ViewProp persons = open(master, ViewProp.class);
-		type(persons, R.id.etKeyword, "赵丽");
-		click(persons, R.id.btnSearch);
-		assertEquals(1, rows(persons, R.id.lvSearchResult));
+		assertEquals(1, search(open(master, ViewProp.class), "赵丽"));
 		click(master, R.id.button5);
 		ViewProp customers = open(master, ViewProp.class);
 		assertEquals(2, rows(customers, R.id.lvSearchResult));
-		type(customers, R.id.etKeyword, "LSB");
-		click(customers, R.id.btnSearch);
-		assertEquals(1, rows(customers, R.id.lvSearchResult));
+		assertEquals(1, search(customers, "LSB"));
 		clickRow(customers, R.id.lvSearchResult, 0);
 		back(customers);
 		assertEquals("C002李四便利店2", text(master, R.id.edit9) + text(master, R.id.edit8) + text(master, R.id.edit10));
