@@ -29,7 +29,6 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 public class ShopServer {
@@ -87,13 +86,9 @@ public class ShopServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
-		if (ex.getRequestMethod().equals("GET") && path.equals("/SYSWX.db")) {
-			File db = new File(folder, "SYSWX.db");
-			if (!db.isFile()) {
-				reply(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
-			} else {
-				reply(ex, 200, Files.readAllBytes(db.toPath()), "application/octet-stream");
-			}
+		File db = new File(folder, "SYSWX.db");
+		if (ex.getRequestMethod().equals("GET") && path.equals("/SYSWX.db") && db.isFile()) {
+			reply(ex, 200, Files.readAllBytes(db.toPath()), "application/octet-stream");
 		} else if (ex.getRequestMethod().equals("GET") && path.equals("/kccountpage.asp")
 				&& "action=UpdateGoodKCCount".equals(query)) {
 			reply(ex, 200, stockPage().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
@@ -149,7 +144,7 @@ public class ShopServer {
 					file = new FileOutputStream(new File(uploads, new File(name).getName()));
 					answer(out, "@12*|");
 				} else if (head.equals("@13*|") && file != null) {
-					file.write(Arrays.copyOfRange(buf, 5, n));
+					file.write(buf, 5, n - 5);
 					answer(out, "@18*|");
 				} else if (head.equals("@14*|") && file != null) {
 					file.close();

@@ -20,9 +20,7 @@ public class EncodeString {
 
 	// 加密
 	public String encrypt(String Str) throws Exception {
-		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, Key);
-		return toHex(cipher.doFinal(Str.getBytes("UTF-8")));
+		return toHex(cipher(Cipher.ENCRYPT_MODE).doFinal(Str.getBytes("UTF-8")));
 	}
 
 	// 解密
@@ -31,9 +29,13 @@ public class EncodeString {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) Integer.parseInt(Str.substring(i * 2, i * 2 + 2), 16);
 		}
+		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(data), "UTF-8");
+	}
+
+	private Cipher cipher(int Mode) throws Exception {
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, Key);
-		return new String(cipher.doFinal(data), "UTF-8");
+		cipher.init(Mode, Key);
+		return cipher;
 	}
 
 	/**

@@ -46,9 +46,8 @@ public class IniFileIO {
 	// 读取键值，没有时返回空串
 	public String getValue(String Section, String Key) {
 		Map<String, String> section = Sections.get(Section);
-		if (section == null || section.get(Key) == null)
-			return "";
-		return section.get(Key);
+		String value = section == null ? null : section.get(Key);
+		return value == null ? "" : value;
 	}
 
 	public void putValue(String Section, String Key, String Value) {

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 
 import stubs.ShopServer;
 
@@ -129,7 +130,7 @@ public class ServerTest extends AppTest {
 		assertEquals(1, files.length);
 		String slip = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
 		String date = PubFunc.GetCurrDate();
-		assertEquals("*|000001|01|仓库名称|C002|李四便利店|1001|业务员|" + date + "|9002||" + "|MSB2C3D4|[[utf8]]|||01|*\r\n"
+		assertEquals("*|000001|01|仓库名称|C002|李四便利店|1001|业务员|" + date + "|9002|||MSB2C3D4|[[utf8]]|||01|*\r\n"
 				+ "A003,6920202888883,2,3.5,1,1\r\nA004,6902538004045,3,1.8,1,1\r\n", slip);
 		press(-1);
 		assertTrue(list.isFinishing());
@@ -160,7 +161,7 @@ public class ServerTest extends AppTest {
 		click(main, R.id.button1);
 		assertEquals(1, open(main, OutStore.class).StartClientAndSendFile("a.txt"));
 		assertArrayEquals(bytes, Files.readAllBytes(uploaded("a.txt").toPath()));
-		Masterlist list = org.robolectric.Robolectric.buildActivity(Masterlist.class).setup().get();
+		Masterlist list = Robolectric.buildActivity(Masterlist.class).setup().get();
 		assertEquals(1, list.StartClientAndSendFile("b.txt"));
 		assertArrayEquals(bytes, Files.readAllBytes(uploaded("b.txt").toPath()));
 	}
