@@ -241,8 +241,8 @@ public class GoodInfo extends Activity {
 					int PriceModalNum = 1;// 单价
 					Double Double1 = 0.0, Double2 = 0.0;
 					// Price and count are parsed here because they go into the SQL unquoted. A
-					// non-numeric value throws, the catch below ends the click, and nothing is
-					// saved.
+					// non-numeric value throws, the catch below ends the click with a message, and
+					// nothing is saved.
 					Double1 = Double.parseDouble(Edit9.getText().toString());
 					Double2 = Double.parseDouble(Edit12.getText().toString());
 					Double.parseDouble(Edit10.getText().toString());// 数量须为数值
@@ -450,6 +450,7 @@ public class GoodInfo extends Activity {
 					GoodInfo.this.finish();
 				}
 			} catch (Exception e) {
+				MessageBox("操作失败：" + e);
 			}
 		}
 	}

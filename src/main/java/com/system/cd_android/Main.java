@@ -173,22 +173,26 @@ public class Main extends Activity {
 													long FileLength = httpResponse
 															.getEntity()
 															.getContentLength();
+													// 先下载到临时文件，完整后再替换数据库
 													FileOutputStream fos = new FileOutputStream(
 															downloadPath
 																	+ "/"
-																	+ "SYSWX.db");
+																	+ "SYSWX.db.tmp");
 													byte[] buffer = new byte[8192];
 													int count = 0;
 													long percent = 0;
 													while ((count = is.read(buffer)) != -1) {
 														percent += count;
-														mProgressDialog
-																.setProgress((int) (percent * 100 / FileLength));
+														if (FileLength > 0)
+															mProgressDialog
+																	.setProgress((int) (percent * 100 / FileLength));
 														fos.write(buffer, 0,
 																count);
 													}
 													fos.close();
 													is.close();
+													new File(downloadPath + "/SYSWX.db.tmp")
+															.renameTo(PubFunc.sqlitedbfile);
 													mProgressDialog.cancel();
 													// -------发送消息
 													Message msg = myHandler
@@ -197,6 +201,8 @@ public class Main extends Activity {
 													b.putInt("key", 1);
 													msg.setData(b);
 													myHandler.sendMessage(msg); // 向Handler发送消息
+												} else {// 服务器返回错误，按同步失败处理
+													throw new IOException(httpResponse.getStatusLine().toString());
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -466,6 +472,8 @@ public class Main extends Activity {
 														myHandler
 																.sendMessage(msg); // 向Handler发送消息
 													}
+												} else {// 服务器返回错误，按更新失败处理
+													throw new IOException(httpResponse.getStatusLine().toString());
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -490,7 +498,7 @@ public class Main extends Activity {
 					startActivityForResult(intent, 11);
 				}
 			} catch (Exception ex) {
-
+				MessageBox("操作失败：" + ex);
 			}
 		}
 	}

@@ -65,15 +65,14 @@ public class Master extends Activity {
 		{
 		  DanEdit.setText(intent.getStringExtra("OptDanCode"));
 		  DanManEdit.setText(PubFunc.CurOptUser);
-		  DanDate.setText(PubFunc.GetCurrDate());
+		  DanDate.setText(intent.getStringExtra("OptDate"));//单据的保存日期
 		  //从数据库读取单据主表信息
 		  String SearchStr="SELECT CAST(OPTDATE as varchar(32)) As OPTDATE,STORECODE,TB_STORE.Field2,PERSONCODE,TB_PERSON.Field2,CUSTOMCODE,CUSTOMNAME,TB_CUS.Field4,MEMOSTR "+
 		          "FROM OUT_BASICDATA Left Join TB_CUS On CUSTOMCODE=TB_CUS.Field1 Left Join TB_STORE On STORECODE=TB_STORE.Field1 "+
 		          "Left Join TB_PERSON On PERSONCODE=TB_PERSON.Field1 "+
 		          "WHERE DANCODE='"+DanEdit.getText().toString().replace("'","''")+"' And OptDate='"+DanDate.getText().toString().replace("'","''")+"' limit 1 ";
 		  // Single quotes are doubled to keep the values inside their SQL literals. The lookup
-		  // matches DanDate, which was just set to the current date, so only a record whose
-		  // OptDate equals today's date string is read.
+		  // matches DanDate, the slip's stored date that OutStore sends with its code.
 		  PubFunc.createOrOpenDatabase();
 		  // The 9 must match the SELECT's column count. Index 0 (OPTDATE) is not shown, and
 		  // indices 1 to 8 fill the fields below in column order.

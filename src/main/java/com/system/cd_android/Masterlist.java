@@ -2,6 +2,7 @@ package com.system.cd_android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +34,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.List;
-
-import org.apache.http.util.EncodingUtils;
 
 public class Masterlist extends Activity {
 	private TextView SearchEdit;
@@ -64,11 +64,12 @@ public class Masterlist extends Activity {
 	private String MEMOID;
     private int NeedBackInfo=0;
     Socket socket=null;
-    private int TransFileFlag=0;
+    private volatile int TransFileFlag=0;
     
-	public void MessageBox(String MessStr)//显示提示信息
+	public void MessageBox(final String MessStr)//显示提示信息，后台线程的提示也在界面线程显示
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		runOnUiThread(new Runnable() { public void run() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(Masterlist.this);
 		builder.setTitle("提示信息");
 		builder.setMessage(MessStr);
 		builder.setCancelable(false);
@@ -89,6 +90,7 @@ public class Masterlist extends Activity {
 			}
 		});
 		builder.create().show();
+		}});
 	}
 	
     View.OnKeyListener onKey = new View.OnKeyListener(){  
@@ -155,6 +157,7 @@ public class Masterlist extends Activity {
     	PubFunc.createOrOpenDatabase();
     	sqldata=PubFunc.getAllInformation(SearchStr,FieldCount);
     	PubFunc.closeDatabase();
+    	CurSelectItem=-1;//列表已重新载入，需重新选择
     	
         BaseAdapter baseadapter = new BaseAdapter() {
 			public int getCount() {
@@ -382,11 +385,17 @@ public class Masterlist extends Activity {
 			while(true)
 			{
 				try {
-					reader.read(buf);
-					RecvTxt=String.copyValueOf(buf).trim();
+					int readn=reader.read(buf);//只取本次收到的字符，连接断开时为空
+					RecvTxt=readn<0?"":String.copyValueOf(buf,0,readn).trim();
 					} catch (IOException e) {
 					e.printStackTrace();
+					RecvTxt="";
 					}
+				if(RecvTxt.length()<1)//服务器已断开
+				{
+					TransFileFlag=-1;
+					break;
+				}
 				
 				if(RecvTxt.equals("@12*|"))//接收到服务器返回的同步码
 				{
@@ -400,11 +409,10 @@ public class Masterlist extends Activity {
 				{
 					if(readbegin<filelength)
 					{
-						byte [] buffer=new byte[1024+6];
-		    			int readk=fin.read(buffer);
-				    	String res = "@13*|"+EncodingUtils.getString(buffer, 0, readk, "UTF-8");
-					    writer.write(res);
-					    writer.flush(); 
+						//按原字节发送，跨块的字符不会被拆坏
+						byte [] buffer=Arrays.copyOf("@13*|".getBytes(),5+1024+6);
+		    			int readk=fin.read(buffer,5,1024+6);
+					    socket.getOutputStream().write(buffer,0,5+readk);
 					    readbegin=readbegin+readk;
 					}
 					else
@@ -416,7 +424,7 @@ public class Masterlist extends Activity {
 					}
 				}
 			}
-            fin.close();
+            if(fin!=null) fin.close();
     }
 
     public int StartClientAndSendFile(final String fileName) throws UnknownHostException, IOException, InterruptedException
@@ -434,6 +442,8 @@ public class Masterlist extends Activity {
 	            ip = x.getHostAddress(); 
 	        } catch (UnknownHostException e) {  
 	            e.printStackTrace();  
+	            MessageBox("无法与远程服务器连接");
+	            return 0;
 	        } 
     	}
 		
@@ -449,6 +459,7 @@ public class Masterlist extends Activity {
     		return 0;
         }
 		
+	    TransFileFlag=0;
 		new Thread(){ 
   			public void run(){ 
   				try{
@@ -459,7 +470,9 @@ public class Masterlist extends Activity {
   					e.printStackTrace();
   				} catch (IOException e) {
   					e.printStackTrace();
-  				} 
+  				} finally {
+  					if(TransFileFlag==0) TransFileFlag=-1;//收发中断
+  				}
   		}}.start();
 		
 		//开启了socket开始发送数据给服务端了
@@ -469,7 +482,6 @@ public class Masterlist extends Activity {
 	    writer.write(res);
 	    writer.flush(); 
 	    
-	    TransFileFlag=0;
 	    while(TransFileFlag==0)
 	    {
 		    Thread.sleep(1000);
@@ -478,6 +490,11 @@ public class Masterlist extends Activity {
 	    if(socket!=null)
 	    {
 	    	socket.close();
+	    }
+	    if(TransFileFlag==-1)
+	    {
+	    	MessageBox("文件发送失败");
+	    	result=0;
 	    }
 	    return result;
     }
@@ -564,6 +581,7 @@ public class Masterlist extends Activity {
   	    		PubFunc.createOrOpenDatabase();
   	    		PubFunc.ExecSql(SearchStr);
   	    		PubFunc.closeDatabase();
+  	    		onActivityResult(1,RESULT_OK,null);//重新载入明细
   	    		MessageBox("删除成功");
   	    	}  
   	    	
@@ -612,6 +630,11 @@ public class Masterlist extends Activity {
   	    	    }	
   	    	    fos.close();
   	    	    
+  	    	    //在后台线程中收发，界面显示进度框等待
+  	    	    final ProgressDialog mProgressDialog=ProgressDialog.show(Masterlist.this,"提示信息","正在上传单据，请等待...");
+  	    	    new Thread(){
+  	    	    	public void run(){
+  	    	    		try{
   	    	    int sendResult=StartClientAndSendFile(CreateFile);
   	    	    if(sendResult==1)//成功则设置上传标识
   	    	    {
@@ -627,6 +650,13 @@ public class Masterlist extends Activity {
   	    		{
   	    			Deletefile.delete();
   	    		}
+  	    	    		}catch(Exception e){
+  	    	    			MessageBox("操作失败："+e);
+  	    	    		}finally{
+  	    	    			mProgressDialog.dismiss();
+  	    	    		}
+  	    	    	}
+  	    	    }.start();
   	    	}  
   	    	//自定义按键---返回 
   	    	if (v == Button4)
@@ -647,11 +677,14 @@ public class Masterlist extends Activity {
 	    		PubFunc.createOrOpenDatabase();
 	    		PubFunc.ExecSql(SearchStr);
 	    		PubFunc.closeDatabase();
+	    		onActivityResult(1,RESULT_OK,null);//重新载入明细
 	    		MessageBox("删除成功");
   	    	}  	
   	    	}
   	    	catch (Exception e) 
-   	    	{}
+   	    	{
+   	    		MessageBox("操作失败："+e);
+   	    	}
   	    }   
     }
 }

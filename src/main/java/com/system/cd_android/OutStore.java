@@ -2,6 +2,7 @@ package com.system.cd_android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,9 +32,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import org.apache.http.util.EncodingUtils;
 
 public class OutStore extends Activity {
 	
@@ -45,7 +45,7 @@ public class OutStore extends Activity {
 	private int CurFieldCount;
 	private String ServerIP, ServerPort,ServerType; 
 	Socket socket = null;
-	private int TransFileFlag = 0;
+	private volatile int TransFileFlag = 0;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class OutStore extends Activity {
     class ClickEvent implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-	      // Any exception thrown by a button ends the click with no message.
+	      // Any exception thrown by a button ends the click with a message.
 	      try{
 			if (v == Button1) {
 				String OptDanCode = Get_ID_FromDB();
@@ -170,6 +170,7 @@ public class OutStore extends Activity {
 		   		intent.setClass(OutStore.this,Master.class);
 		   		intent.putExtra("OptType", 2);
 		   		intent.putExtra("OptDanCode", DanCode);
+		   		intent.putExtra("OptDate", sqldata.get(CurSelectItem*4+2).toString());
 		   		startActivityForResult(intent,2);
 				
 			}
@@ -212,6 +213,10 @@ public class OutStore extends Activity {
 				CreateFileAndUpload();
 			}
 			if (v == Button4) {
+				if(CurSelectItem<0) {
+					MessageBox("请先选择要删除的单据");
+					return;
+				}
 				String DanCodeStr = sqldata.get(CurSelectItem*CurFieldCount);
 				String OptDateTime = sqldata.get(CurSelectItem*CurFieldCount+2);
 				// Removes every line of the slip that shares this code and date.
@@ -231,7 +236,7 @@ public class OutStore extends Activity {
 				
 			}
 	      }catch(Exception ex){
-	    	  
+	    	  MessageBox("操作失败：" + ex);
 	      }
 		}
     }
@@ -275,7 +280,16 @@ public class OutStore extends Activity {
 		}
 		fos.close();
 		
-		int sendResult = StartClientAndSendFile(CreateFile);
+		// The exchange runs on a worker thread behind a progress dialog; its result is handled
+		// back on the UI thread.
+		final ProgressDialog mProgressDialog = ProgressDialog.show(this, "提示信息", "正在上传单据，请等待...");
+		new Thread(){
+			@Override
+			public void run() {
+				try {
+		final int sendResult = StartClientAndSendFile(CreateFile);
+		runOnUiThread(new Runnable(){
+			public void run() {
 		// Only a completed send marks the slip as uploaded and refreshes the list.
 		if(sendResult==1){
 			String UpdateDanCodeStr = "UPDATE OUT_BASICDATA SET UPFLAG='1' WHERE DANCODE=? AND OptDate=?";
@@ -291,6 +305,15 @@ public class OutStore extends Activity {
 		// The local file is removed whatever the send result was.
 		File Deletefile = new File(PubFunc.sysdbpath+"/"+CreateFile);
 		if(Deletefile.exists()) Deletefile.delete();
+			}
+		});
+				} catch (Exception e) {
+					MessageBox("操作失败：" + e);
+				} finally {
+					mProgressDialog.dismiss();
+				}
+			}
+		}.start();
     }
     
     
@@ -322,6 +345,7 @@ public class OutStore extends Activity {
 	    PubFunc.createOrOpenDatabase();
 	    sqldata = PubFunc.getAllInformation(SearchStr,FieldCount);
 	    PubFunc.closeDatabase();
+	    CurSelectItem = -1;//列表已重新载入，需重新选择
 	    BaseAdapter baseadapter = new BaseAdapter() {
 	
 		    @Override
@@ -380,15 +404,16 @@ public class OutStore extends Activity {
     	writer.flush();
     	while (true) {
     		try {
-				reader.read(buf);
-				// The buffer starts as NUL characters, and trim drops them along with other
-				// characters at or below a space, so only the received text is compared.
-				RecvTxt = String.copyValueOf(buf).trim();
+				// Only the characters received this time are compared; end of stream reads as "".
+				int readn = reader.read(buf);
+				RecvTxt = readn < 0 ? "" : String.copyValueOf(buf, 0, readn).trim();
 			} catch (IOException e) {
 				e.printStackTrace();
+				RecvTxt = "";
 			}
     		if(RecvTxt.length()<1){
     			TransFileFlag = -1;
+    			if(fin!=null) fin.close();
     			return;
     		}
     		if(RecvTxt.equals("@12*|")){
@@ -401,11 +426,11 @@ public class OutStore extends Activity {
     			// Ends once every byte is sent. For example, a 2000-byte file goes out as chunks
     			// of 1030 and 970 bytes, so readbegin is 2000, and the next "@18*|" finishes.
     			if(readbegin>=filelength) break;
-    			byte[] buffer = new byte[1030];
-    			int readk = fin.read(buffer);
-    			String res = "@13*|" + EncodingUtils.getString(buffer, 0,readk, "UTF-8");
-    			writer.write(res);
-    			writer.flush();
+    			// The file's bytes go out as they are, so a character split between two chunks
+    			// arrives whole.
+    			byte[] buffer = Arrays.copyOf("@13*|".getBytes(), 5 + 1030);
+    			int readk = fin.read(buffer, 5, 1030);
+    			socket.getOutputStream().write(buffer, 0, 5 + readk);
     			readbegin += readk;
     		}
 	    	
@@ -418,13 +443,14 @@ public class OutStore extends Activity {
     
     /**
      * Returns 1 when the exchange completes, -1 when the server stops replying, and 0 when the
-     * connection fails. The calling thread sleeps until the worker thread sets the flag.
+     * connection fails. The calling thread, never the UI thread, sleeps until the worker thread
+     * sets the flag.
      */
     public int StartClientAndSendFile(String fileName) throws UnknownHostException, IOException, InterruptedException{
     	int result = 0;
     	String ip=null;
-    	// An IP type of 1 uses CurIP as given. Any other type resolves CurIP as a host name, and a
-    	// failed lookup leaves ip null.
+    	// An IP type of 1 uses CurIP as given. Any other type resolves CurIP as a host name; a
+    	// failed lookup counts as a failed connection.
     	if(PubFunc.CurIPType==1){
     		ip = PubFunc.CurIP;
     	}else{
@@ -433,6 +459,8 @@ public class OutStore extends Activity {
 				ip = address.getHostAddress();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				MessageBox("无法与远程服务器连接");
+				return result;
 			}
     	}
     	
@@ -446,6 +474,7 @@ public class OutStore extends Activity {
     		MessageBox("无法与远程服务器连接");
     		return result;
     	}
+    	TransFileFlag = 0;
     	new Thread(){
     		@Override
     		public void run() {
@@ -455,11 +484,13 @@ public class OutStore extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(TransFileFlag==0) TransFileFlag = -1;//收发中断
 				}
     		}
     	}.start();
-    	// Polls once a second. The worker thread is the only place that sets a non-zero value.
-    	TransFileFlag = 0;
+    	// Polls once a second. The worker thread is the only place that sets a non-zero value,
+    	// and it always does when it ends.
     	while(TransFileFlag==0) Thread.sleep(1000);
     	if (socket!=null) socket.close();
     	if(TransFileFlag==-1) MessageBox("文件发送失败");
@@ -468,10 +499,12 @@ public class OutStore extends Activity {
     	return result;
     }
     
-    public void MessageBox(String MessStr) 
+    public void MessageBox(final String MessStr) 
     { 
-        // show returns at once, so code after a MessageBox call keeps running.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this); 
+        // show returns at once, so code after a MessageBox call keeps running. A worker thread's
+        // message is shown on the UI thread.
+        runOnUiThread(new Runnable() { public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(OutStore.this); 
         builder.setTitle("提示信息") 
         .setMessage(MessStr) 
         .setPositiveButton("确认", new DialogInterface.OnClickListener() { 
@@ -482,5 +515,6 @@ public class OutStore extends Activity {
         }); 
  
         builder.create().show(); 
+        }});
     } 
 }

@@ -78,14 +78,14 @@ public class PubFunc {
 
     /**
      * Flattens rows into FieldCount values each. Asking for more columns than the query returns
-     * throws, and the rows gathered so far are returned.
+     * throws, the cursor is closed, and the rows gathered so far are returned.
      */
     public static List<String> getAllInformation(String SearchStr,int FieldCount) {
     	List<String> slist=new ArrayList<String>();
     	String sql =SearchStr;
-    	
+    	Cursor cur = null;
 	    try {
-    		Cursor cur = sqlitedb.rawQuery(sql, new String[]{});
+    		cur = sqlitedb.rawQuery(sql, new String[]{});
 		    while(cur.moveToNext()){
 		    	for (int i = 0; i < FieldCount;i++)
 		       {
@@ -98,6 +98,7 @@ public class PubFunc {
     	 }catch(Exception e)
          {
     		 e.printStackTrace();
+    		 if (cur != null) cur.close();
          }
 		return slist;
        

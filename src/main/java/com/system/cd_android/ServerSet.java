@@ -30,9 +30,11 @@ public class ServerSet extends Activity {
 	/**
 	 * 提供简单消息提示框
 	 */
-	public void MessageBox(String MessStr) { 
+	public void MessageBox(final String MessStr) { 
+    	//后台线程的提示也在界面线程显示
+    	runOnUiThread(new Runnable() { public void run() {
  		//创建提示框
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(ServerSet.this);
     	//设置对话框标题
     	builder.setTitle("提示信息");
     	//设置对话框提示消息 
@@ -51,6 +53,7 @@ public class ServerSet extends Activity {
     	}); 
     	//显示提示框
     	builder.create().show();
+    	}});
 
     } 
 	
@@ -93,6 +96,9 @@ public class ServerSet extends Activity {
 	private void SetDefaultValue() throws IOException {
 		
         // Every value is stored as raw text under SERVERINFO and reaches the file only at flush.
+        // The ports are parsed first, so a non-numeric port throws before anything is written.
+        Integer.valueOf(Edit2.getText().toString());
+        Integer.valueOf(Edit3.getText().toString());
         IniFileIO	inifile = new IniFileIO(PubFunc.syssetini);
         
         String TmpStr=Edit1.getText().toString();
@@ -114,8 +120,6 @@ public class ServerSet extends Activity {
         inifile.flush();
         
 		PubFunc.CurIP = Edit1.getText().toString();
-		// Runs after the flush, so a non-numeric port is already saved to the ini when valueOf
-		// throws; PubFunc then keeps its old ports and no success message appears.
 		PubFunc.CurPort = Integer.valueOf(Edit2.getText().toString());
 		PubFunc.CurDBPort = Integer.valueOf(Edit3.getText().toString());
 		
@@ -158,7 +162,7 @@ public class ServerSet extends Activity {
     class ClickEvent implements View.OnClickListener { 
     	@Override
     	public void onClick(View v){ 
-    		// Any exception thrown by a click ends the handler without a message.
+    		// Any exception thrown by a click ends the handler with a message.
     		try { 
 	    		//保存设置
     			if(v==Button1)
@@ -212,6 +216,8 @@ public class ServerSet extends Activity {
 	 			    		}
  		    				else
  		    				{
+ 		    					// The test runs on a worker thread, off the UI thread.
+ 		    					new Thread() { public void run() { try {
  		    					String ip = null;
  		    					// With Radio1 the typed address is used as is; otherwise the typed
  		    					// name is first resolved to a numeric address.
@@ -225,6 +231,8 @@ public class ServerSet extends Activity {
  										
  									} catch (UnknownHostException e) {
  										e.printStackTrace();
+ 										MessageBox("无法与远程服务器连接");
+ 										return;
  									}
  		    					}
  		    					
@@ -248,6 +256,9 @@ public class ServerSet extends Activity {
  			    				 // already returned.
  			    				 socket.close();
  			    				 MessageBox("连接成功");
+ 		    					} catch (Exception e) {
+ 		    						MessageBox("操作失败：" + e);
+ 		    					} } }.start();
  		    				}
  		    	    	}
  	    	    		
@@ -255,6 +266,7 @@ public class ServerSet extends Activity {
     				
 	    		}
     		}catch(Exception e){
+    			MessageBox("操作失败：" + e);
     		}
     	}
     }

@@ -331,6 +331,7 @@ public class Syslogin extends Activity
         	}
            	catch (Exception e) 
         	{
+           		ShowMessage("操作失败：" + e);
            	}
 		}
 	}

@@ -217,8 +217,8 @@ public class SystemSet extends Activity
 				}
 				if(v == Button5)    //确定
 				{
-					// If saving throws, the handler below drops the exception and no success
-					// message is shown.
+					// If saving throws, the handler below shows the error instead of the success
+					// message.
 					SetDefaultValue();
 					MessageBox("系统信息设置成功");
 				}
@@ -230,6 +230,7 @@ public class SystemSet extends Activity
            	}
            	catch (Exception e) 
            	{
+           		MessageBox("操作失败：" + e);
 			}
   	    }
    }

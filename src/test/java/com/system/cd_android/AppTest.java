@@ -1,6 +1,7 @@
 package com.system.cd_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -208,6 +209,14 @@ public abstract class AppTest {
 		action.run();
 		await(() -> dialog() != before && !(dialog() instanceof ProgressDialog));
 		return message();
+	}
+
+	/** Runs an action whose network work belongs on a worker thread: no result shows at once, then its message box. */
+	static String messageLater(Runnable action) {
+		AlertDialog before = dialog();
+		action.run();
+		assertTrue("the UI thread waited on the network", dialog() == before || dialog() instanceof ProgressDialog);
+		return messageAfter(() -> {});
 	}
 
 	/** Lets worker threads finish, running what they post to the main looper. */

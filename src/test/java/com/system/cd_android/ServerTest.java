@@ -10,8 +10,12 @@ import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,20 +46,48 @@ public class ServerTest extends AppTest {
 		return new File(new File(folder.getRoot(), "upload"), name);
 	}
 
+	/** A server that reads each request, answers with reply and hangs up; with no reply it resets the connection. */
+	private static ServerSocket hangUp(String reply) throws IOException {
+		ServerSocket raw = new ServerSocket(0);
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = raw.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					if (reply == null) s.setSoLinger(true, 0);
+					else s.getOutputStream().write(reply.getBytes("UTF-8"));
+				} catch (IOException e) {
+					return; // closed
+				}
+			}
+		}).start();
+		return raw;
+	}
+
 	@Test
 	public void syncReplacesTheDatabase() throws Exception {
-		loadShopData(folder.newFile("SYSWX.db"));
 		Main main = login();
 		click(main, R.id.button2);
 		assertEquals("请先对服务器进行设置", message());
 		setServer(main, server);
 		click(main, R.id.button2);
+		// the server has no database yet: 404
+		assertEquals("同步失败，检测网络", messageAfter(() -> press(-1)));
+		loadShopData(folder.newFile("SYSWX.db"));
+		click(main, R.id.button2);
 		assertEquals("数据库同步结束", messageAfter(() -> press(-1)));
-		assertEquals(Arrays.asList("01|总仓", "02|门店仓"), query("SELECT Field1,Field2 FROM TB_STORE"));
+		List<String> stores = Arrays.asList("01|总仓", "02|门店仓");
+		assertEquals(stores, query("SELECT Field1,Field2 FROM TB_STORE"));
 
 		server.stop();
 		click(main, R.id.button2);
 		assertEquals("同步失败，检测网络", messageAfter(() -> press(-1)));
+		// a download cut off partway leaves the database as it was
+		ServerSocket raw = hangUp("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nSQLite format 3");
+		PubFunc.CurDBPort = raw.getLocalPort();
+		click(main, R.id.button2);
+		assertEquals("同步失败，检测网络", messageAfter(() -> press(-1)));
+		assertEquals(stores, query("SELECT Field1,Field2 FROM TB_STORE"));
+		raw.close();
 	}
 
 	@Test
@@ -74,6 +106,11 @@ public class ServerTest extends AppTest {
 		server.stop();
 		click(main, R.id.Button01);
 		assertEquals("更新失败，检测网络", messageAfter(() -> press(-2)));
+		ServerSocket raw = hangUp("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n");
+		PubFunc.CurDBPort = raw.getLocalPort();
+		click(main, R.id.Button01);
+		assertEquals("更新失败，检测网络", messageAfter(() -> press(-2)));
+		raw.close();
 	}
 
 	@Test
@@ -119,13 +156,13 @@ public class ServerTest extends AppTest {
 		assertEquals("无数据可上传", message());
 		save(scan(list, "6920202888883"), "2");
 		save(scan(list, "6902538004045"), "3");
-		click(list, R.id.button3);
-		assertEquals("无法与远程服务器连接", message());
+		assertEquals("无法与远程服务器连接", messageLater(() -> click(list, R.id.button3)));
+		PubFunc.CurPort = 70000; // a mistyped port
+		assertTrue(messageLater(() -> click(list, R.id.button3)).startsWith("操作失败：java.lang.IllegalArgumentException"));
 		assertEquals(Arrays.asList("0"), query("SELECT DISTINCT UPFLAG FROM OUT_BASICDATA"));
 
 		setServer(main, server);
-		click(list, R.id.button3);
-		assertEquals("文件发送结束", message());
+		assertEquals("文件发送结束", messageLater(() -> click(list, R.id.button3)));
 		File[] files = new File(folder.getRoot(), "upload").listFiles();
 		assertEquals(1, files.length);
 		String slip = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
@@ -145,17 +182,41 @@ public class ServerTest extends AppTest {
 		assertEquals("已经上传此单据，无法修改", message());
 		click(out, R.id.button3);
 		assertEquals("已经上传过此单据，是否再次上传", title());
-		press(-1);
-		assertEquals("文件发送结束", message());
+		assertEquals("文件发送结束", messageLater(() -> press(-1)));
 		assertEquals(2, new File(folder.getRoot(), "upload").listFiles().length);
 	}
 
 	@Test
-	public void slipFileOneByteOverAChunkArrivesWhole() throws Exception {
+	public void uploadReportsAServerThatHangsUp() throws Exception {
+		loadShopData(PubFunc.sqlitedbfile);
 		Main main = login();
 		setServer(main, server);
-		byte[] bytes = new byte[1031];
-		Arrays.fill(bytes, (byte) 'x');
+		click(main, R.id.button1);
+		OutStore out = open(main, OutStore.class);
+		Masterlist list = newSlip(out, 1);
+		save(scan(list, "6920202888883"), "2");
+		// it answers something else and closes, then it resets the connection
+		ServerSocket closes = hangUp("busy");
+		PubFunc.CurPort = closes.getLocalPort();
+		assertEquals("文件发送失败", messageLater(() -> click(list, R.id.button3)));
+		click(list, R.id.button4);
+		back(list);
+		clickRow(out, R.id.DanDetail, 0);
+		assertEquals("文件发送失败", messageLater(() -> click(out, R.id.button3)));
+		ServerSocket resets = hangUp(null);
+		PubFunc.CurPort = resets.getLocalPort();
+		assertEquals("文件发送失败", messageLater(() -> click(out, R.id.button3)));
+		assertEquals(Arrays.asList("0"), query("SELECT DISTINCT UPFLAG FROM OUT_BASICDATA"));
+		closes.close();
+		resets.close();
+	}
+
+	@Test
+	public void slipFileSplitAcrossChunksArrivesWhole() throws Exception {
+		Main main = login();
+		setServer(main, server);
+		// one byte over a 1030-byte chunk, and the last character split between the chunks
+		byte[] bytes = ("x".repeat(1028) + "仓").getBytes("UTF-8");
 		Files.write(new File(PubFunc.sysdbpath, "a.txt").toPath(), bytes);
 		Files.write(new File(PubFunc.sysdbpath, "b.txt").toPath(), bytes);
 		click(main, R.id.button1);

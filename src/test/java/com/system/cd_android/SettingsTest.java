@@ -28,24 +28,22 @@ public class SettingsTest extends AppTest {
 		type(set, R.id.edit2, String.valueOf(server.uploadPort()));
 		type(set, R.id.edit3, String.valueOf(server.dataPort()));
 		click(set, R.id.radio1);
-		click(set, R.id.button3);
-		assertEquals("连接成功", message());
+		assertEquals("连接成功", messageLater(() -> click(set, R.id.button3)));
 		click(set, R.id.button1);
 		assertEquals("系统信息设置成功", message());
 		server.stop();
-		click(set, R.id.button3);
-		assertEquals("无法与远程服务器连接", message());
+		assertEquals("无法与远程服务器连接", messageLater(() -> click(set, R.id.button3)));
 
 		// a restart reads them back from sysset.ini
 		PubFunc.CurIP = null;
 		PubFunc.CurPort = PubFunc.CurDBPort = PubFunc.CurIPType = 0;
 		main = login();
 		click(main, R.id.button5);
-		set = open(main, ServerSet.class);
-		assertEquals("127.0.0.1", text(set, R.id.edit1));
-		assertEquals(String.valueOf(server.uploadPort()), text(set, R.id.edit2));
-		assertEquals(String.valueOf(server.dataPort()), text(set, R.id.edit3));
-		assertTrue(((RadioButton) set.findViewById(R.id.radio1)).isChecked());
+		ServerSet kept = open(main, ServerSet.class);
+		assertEquals("127.0.0.1", text(kept, R.id.edit1));
+		assertEquals(String.valueOf(server.uploadPort()), text(kept, R.id.edit2));
+		assertEquals(String.valueOf(server.dataPort()), text(kept, R.id.edit3));
+		assertTrue(((RadioButton) kept.findViewById(R.id.radio1)).isChecked());
 	}
 
 	@Test

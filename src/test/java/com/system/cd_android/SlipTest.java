@@ -2,8 +2,11 @@ package com.system.cd_android;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -12,6 +15,7 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SlipTest extends AppTest {
 	private static final String LINES = "SELECT FIELD1,FIELDCOUNT,FIELDPRICE FROM OUT_BASICDATA ORDER BY FIELDID";
@@ -152,14 +156,22 @@ public class SlipTest extends AppTest {
 		click(list, R.id.button2);
 		assertEquals("删除成功", message());
 		assertEquals(Arrays.asList("A003|9|3.5"), query(LINES));
+		assertEquals(1, rows(list, R.id.lvSearchResult));
+		click(list, R.id.button1);
+		assertEquals("请先选择要修改的内容", message());
 		click(list, R.id.Button01);
 		assertEquals(Collections.emptyList(), query(LINES));
+		assertEquals(0, rows(list, R.id.lvSearchResult));
 	}
 
 	@Test
 	public void slipHeaderIsEditedAndSlipDeleted() {
 		Masterlist list = newSlip(out, 1);
 		save(scan(list, "6920202888883"), "2");
+		click(list, R.id.button4);
+		back(list);
+		list = newSlip(out, 0);
+		save(scan(list, "6920202888883"), "1");
 		click(list, R.id.button4);
 		back(list);
 		click(out, R.id.button2);
@@ -176,8 +188,19 @@ public class SlipTest extends AppTest {
 		clickRow(out, R.id.DanDetail, 0);
 		click(out, R.id.button4);
 		assertEquals("删除成功 ", message());
-		assertEquals(0, rows(out, R.id.DanDetail));
-		assertEquals(Collections.emptyList(), query(LINES));
+		click(out, R.id.button4);
+		assertEquals("请先选择要删除的单据", message());
+		assertEquals(1, rows(out, R.id.DanDetail));
+		assertEquals(Arrays.asList("A003|1|3.8"), query(LINES));
+
+		// a slip listed before midnight and opened after it: the header is read with its stored date
+		String yesterday = DateFormat.format("yyyy-MM-dd ", System.currentTimeMillis() - 24L * 3600 * 1000).toString();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(PubFunc.sqlitedbfile.getPath(), null, 0);
+		db.execSQL("UPDATE OUT_BASICDATA SET OPTDATE=?", new Object[] { yesterday });
+		db.close();
+		Intent listed = new Intent(master.getIntent()).putExtra("OptDanCode", "000002").putExtra("OptDate", yesterday);
+		Master earlier = Robolectric.buildActivity(Master.class, listed).setup().get();
+		assertEquals(yesterday + "|C001", text(earlier, R.id.edit3) + "|" + text(earlier, R.id.edit9));
 	}
 
 	@Test
