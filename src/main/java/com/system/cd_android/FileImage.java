@@ -45,7 +45,7 @@ public class FileImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_image);
-		setTitle("Android-抄单系统");
+		setTitle(PubFunc.SYSTEMNAME);
 		FaceInitView();
 	}
 

@@ -65,7 +65,7 @@ public class GoodInfo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_good_info);
-		this.setTitle("Android-抄单系统");
+		this.setTitle(PubFunc.SYSTEMNAME);
 		Intent intent = this.getIntent();
 		// The extras must be read before FaceInitView, which fills the form from FIELDVALUE and
 		// the price mode.

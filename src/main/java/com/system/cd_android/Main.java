@@ -38,7 +38,7 @@ public class Main extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setTitle("Android-抄单系统");
+		setTitle(PubFunc.SYSTEMNAME);
 		FaceInitView();
 		// 接收传入参数
 		OptUser = getIntent().getStringExtra("username");

@@ -39,7 +39,7 @@ public class Master extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master);
-        setTitle("Android-抄单系统");
+        setTitle(PubFunc.SYSTEMNAME);
 		//初始化控件
 		FaceInitView();
 		//通过intent取值

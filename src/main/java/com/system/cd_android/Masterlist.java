@@ -115,7 +115,7 @@ public class Masterlist extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_masterlist);
-        setTitle("Android-抄单系统");
+        setTitle(PubFunc.SYSTEMNAME);
         FaceInitView();
         Intent intent = getIntent();
     	DanCode = intent.getStringExtra("DanCode");

@@ -48,7 +48,7 @@ public class SysReg extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sys_reg);
-    	setTitle("Android-抄单系统");
+    	setTitle(PubFunc.SYSTEMNAME);
 
 		/*初始化控件*/
 		FaceInitView();

@@ -56,7 +56,7 @@ public class Syslogin extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_syslogin);
-		setTitle("Android-抄单系统");
+		setTitle(PubFunc.SYSTEMNAME);
 		FaceInitView();
         
         String SDCARDPATH=Environment.getExternalStorageDirectory().getAbsolutePath();
