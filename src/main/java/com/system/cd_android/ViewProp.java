@@ -48,19 +48,19 @@ public class ViewProp extends Activity
 			}
 
 			@Override
-			public Object getItem(int multiid) 
+			public Object getItem(int position) 
 			{
 				return null;
 			}
 
 			@Override
-			public long getItemId(int multiid) 
+			public long getItemId(int position) 
 			{
 				return 0;
 			}
 
 			@Override
-			public View getView(int i, View arg1, ViewGroup arg2) 
+			public View getView(int position, View convertView, ViewGroup parent) 
 			{
 	          
 			    LinearLayout ll = new LinearLayout(ViewProp.this);
@@ -68,7 +68,7 @@ public class ViewProp extends Activity
 			    {
 					ll.setPadding(5, 5, 5, 5);
 					TextView tv = new TextView(ViewProp.this);
-					tv.setText((String) sqldata.get(FieldCount * i + j ) );
+					tv.setText(sqldata.get(FieldCount * position + j ) );
 					tv.setTextSize(14);
 					tv.setPadding(5, 5, 5, 5);
 					tv.setGravity(Gravity.LEFT);
@@ -81,15 +81,15 @@ public class ViewProp extends Activity
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
 				// 将选中行的值保存后返回
-				String text = (String) sqldata.get(FieldCount * arg2);
-				String text2 = (String) sqldata.get(FieldCount * arg2 + 1);
+				String text = sqldata.get(FieldCount * position);
+				String text2 = sqldata.get(FieldCount * position + 1);
 				String text3 = null;
 				if(SearchType == 3)
 				{
-				  text3 = (String) sqldata.get(FieldCount * arg2 + 2);
+				  text3 = sqldata.get(FieldCount * position + 2);
 				}
 				// "text" gets the first column and "text2" the second. "text3" gets the third, for
 				// SearchType 3 only.
