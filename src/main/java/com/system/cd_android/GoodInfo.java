@@ -30,7 +30,6 @@ public class GoodInfo extends Activity {
 	private TextView Edit15;
 	private Button Button1;
 	private Button Button2;
-	private String BarcodeStr = null;
 	private String[] FIELDVALUE = new String[48];
 	private int FIELDCOUNT = 0;
 	private String DanCode;

@@ -40,10 +40,9 @@ public class OutStore extends Activity {
 	private Button Button1,Button2,Button3,Button4,Button5;
 	private int CurSelectItem = -1;
 	private List<String> sqldata;
-	private String CJQStr,CurrDate;
+	private String CurrDate;
 	private ListView lv;
 	private int CurFieldCount;
-	private String ServerIP, ServerPort,ServerType; 
 	Socket socket = null;
 	private volatile int TransFileFlag = 0;
 	

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -21,8 +20,6 @@ public class ServerSet extends Activity {
 	
 	private TextView Edit1,Edit2,Edit3;
 	private Button Button1,Button2,Button3;
-    //定义RadioGroup单选按钮组，在xml文件中定义
-	private RadioGroup mRadioGroup;
     //定义RadioButton单选按钮，在xml文件中定义
     private RadioButton Radio1,Radio2;
     
@@ -153,7 +150,6 @@ public class ServerSet extends Activity {
 
 		Radio1=(RadioButton) findViewById(R.id.radio1);
 		Radio2=(RadioButton) findViewById(R.id.radio2);
-        mRadioGroup = (RadioGroup)findViewById(R.id.myGroup);
 
 		
     } 
