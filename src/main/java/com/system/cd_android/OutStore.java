@@ -160,16 +160,16 @@ public class OutStore extends Activity {
 				}
 				// Each row in sqldata is four values, DANCODE, CUSTOMNAME, OPTDATE and PASSFLAG,
 				// so index row*4+3 is the uploaded flag.
-				if(sqldata.get(CurSelectItem*4+3).toString().equals("是")){
+				if(sqldata.get(CurSelectItem*CurFieldCount+3).equals("是")){
 					MessageBox("已经上传此单据，无法修改");
 					return;
 				}
-				String DanCode = sqldata.get(CurSelectItem*4).toString();
+				String DanCode = sqldata.get(CurSelectItem*CurFieldCount);
 				Intent intent = new Intent();
 		   		intent.setClass(OutStore.this,Master.class);
 		   		intent.putExtra("OptType", 2);
 		   		intent.putExtra("OptDanCode", DanCode);
-		   		intent.putExtra("OptDate", sqldata.get(CurSelectItem*4+2).toString());
+		   		intent.putExtra("OptDate", sqldata.get(CurSelectItem*CurFieldCount+2));
 		   		startActivityForResult(intent,2);
 				
 			}
@@ -180,7 +180,7 @@ public class OutStore extends Activity {
 				}
 				// Returns after showing the dialog. The dialog cannot be cancelled, so a re-upload
 				// happens only from its confirm button.
-				if(sqldata.get(CurSelectItem*4+3).toString().equals("是")){
+				if(sqldata.get(CurSelectItem*CurFieldCount+3).equals("是")){
 					AlertDialog.Builder builderA = new AlertDialog.Builder(OutStore.this);  
 		            builderA.setTitle("已经上传过此单据，是否再次上传");  
 		            builderA.setCancelable(false);  
@@ -327,7 +327,7 @@ public class OutStore extends Activity {
 				// Child i shows list position firstVisible+i. Uploaded rows are painted red and
 				// the others blue.
 				if(position==parent.getFirstVisiblePosition()+i){
-					if(sqldata.get(CurSelectItem*4+3).toString().equals("是"))
+					if(sqldata.get(CurSelectItem*CurFieldCount+3).equals("是"))
 						v.setBackgroundColor(Color.RED);
 					else
 					   v.setBackgroundColor(Color.BLUE);
