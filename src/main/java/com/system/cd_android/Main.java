@@ -140,7 +140,7 @@ public class Main extends Activity {
 											String downloadPath = PubFunc.sysdbpath;
 
 											String url = "http://"
-													+ ip.toString() + ":"
+													+ ip + ":"
 													+ String.valueOf(PubFunc.CurDBPort)
 													+ "/SYSWX.db";
 
@@ -342,7 +342,7 @@ public class Main extends Activity {
 											}
 											// url路径
 											String url = "http://"
-													+ ip.toString()
+													+ ip
 													+ ":"
 													+ String.valueOf(PubFunc.CurDBPort)
 													+ "/kccountpage.asp?action=UpdateGoodKCCount";
@@ -366,9 +366,6 @@ public class Main extends Activity {
 													InputStream is = httpResponse
 															.getEntity()
 															.getContent();
-													// 暂没取到文件大小
-													httpResponse.getEntity()
-															.getContentLength();
 													byte[] buffer = new byte[4096];
 													int len = -1;
 													ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -394,10 +391,6 @@ public class Main extends Activity {
 													} else {
 														// //取库存数据
 														// //替换关键字
-														strRet = strRet
-																.replace(
-																		"</TR>",
-																		"</TR>");
 														strRet = strRet
 																.replace(
 																		"</TH>",
@@ -442,7 +435,6 @@ public class Main extends Activity {
 																UpKCCount++;
 																// 直接进去按商品更新
 																String kcCount = toNumberLiteral(ResultArray[i]
-																		.toString()
 																		.trim());
 																if (kcCount != null) {
 																	PubFunc.ExecSql("Update BASICDATA Set Field28="
@@ -455,7 +447,6 @@ public class Main extends Activity {
 																		.setProgress((int) (UpKCCount * 100 / (AllFieldCount / 2)));
 															} else {
 																GoodStr = ResultArray[i]
-																		.toString()
 																		.trim();
 															}
 														}
