@@ -31,7 +31,7 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EncodingUtils;
 
 public class Main extends Activity {
-	private Button Button1, Button2, Button3, Button4, Button5, Button6,Button7,Button8;
+	private Button ButtonOutStore, ButtonSync, ButtonClear, ButtonSystemSet, ButtonServerSet, ButtonExit,ButtonUpdateStock,ButtonFileImage;
 	private ProgressDialog mProgressDialog;
 	private String OptUser = null;
 
@@ -78,12 +78,12 @@ public class Main extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				if (v == Button1) {
+				if (v == ButtonOutStore) {
 					Intent intent = new Intent();
 					intent.setClass(Main.this, OutStore.class);
 					startActivityForResult(intent, 1);
 				}
-				if (v == Button2) {
+				if (v == ButtonSync) {
 					if (PubFunc.CurIP.length() < 1 || PubFunc.CurDBPort < 1) {
 						MessageBox("请先对服务器进行设置");
 						return;
@@ -228,7 +228,7 @@ public class Main extends Activity {
 							});
 					builderA.create().show();
 				}
-				if (v == Button3) {
+				if (v == ButtonClear) {
 					// ///清空采集的数据
 					AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
 					builder.setIcon(R.drawable.mainicon);
@@ -254,17 +254,17 @@ public class Main extends Activity {
 							});
 					builder.create().show();
 				}
-				if (v == Button4) {// 初始化设置
+				if (v == ButtonSystemSet) {// 初始化设置
 					Intent intent = new Intent();
 					intent.setClass(Main.this, SystemSet.class);
 					startActivityForResult(intent, 2);
 				}
-				if (v == Button5) { // 服务器设置
+				if (v == ButtonServerSet) { // 服务器设置
 					Intent intent = new Intent();
 					intent.setClass(Main.this, ServerSet.class);
 					startActivityForResult(intent, 2);
 				}
-				if (v == Button6) {
+				if (v == ButtonExit) {
 					// ///确定是否要退出系统
 					AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
 					builder.setIcon(R.drawable.mainicon);
@@ -286,7 +286,7 @@ public class Main extends Activity {
 							});
 					builder.create().show();
 				}
-				if (v == Button7) {// 更新库存
+				if (v == ButtonUpdateStock) {// 更新库存
 					AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
 					builder.setIcon(R.drawable.mainicon);
 					builder.setTitle("确定要更新采集器库存吗？建议用WIFI");
@@ -483,7 +483,7 @@ public class Main extends Activity {
 							});
 					builder.create().show();
 				}
-				if (v == Button8) {
+				if (v == ButtonFileImage) {
 					Intent intent = new Intent();
 					intent.setClass(Main.this, FileImage.class);
 					startActivityForResult(intent, 11);
@@ -518,22 +518,22 @@ public class Main extends Activity {
 	}
 
 	private void FaceInitView() {
-		Button1 = (Button) findViewById(R.id.button1);
-		Button2 = (Button) findViewById(R.id.button2);
-		Button3 = (Button) findViewById(R.id.button3);
-		Button4 = (Button) findViewById(R.id.button4);
-		Button5 = (Button) findViewById(R.id.button5);
-		Button6 = (Button) findViewById(R.id.button6);
-		Button7=(Button)findViewById(R.id.Button01);
-		Button8=(Button)findViewById(R.id.Button02);
-		Button1.setOnClickListener(new ClickEvent());
-		Button2.setOnClickListener(new ClickEvent());
-		Button3.setOnClickListener(new ClickEvent());
-		Button4.setOnClickListener(new ClickEvent());
-		Button5.setOnClickListener(new ClickEvent());
-		Button6.setOnClickListener(new ClickEvent());
-		Button7.setOnClickListener(new ClickEvent());
-		Button8.setOnClickListener(new ClickEvent());
+		ButtonOutStore = (Button) findViewById(R.id.button1);
+		ButtonSync = (Button) findViewById(R.id.button2);
+		ButtonClear = (Button) findViewById(R.id.button3);
+		ButtonSystemSet = (Button) findViewById(R.id.button4);
+		ButtonServerSet = (Button) findViewById(R.id.button5);
+		ButtonExit = (Button) findViewById(R.id.button6);
+		ButtonUpdateStock=(Button)findViewById(R.id.Button01);
+		ButtonFileImage=(Button)findViewById(R.id.Button02);
+		ButtonOutStore.setOnClickListener(new ClickEvent());
+		ButtonSync.setOnClickListener(new ClickEvent());
+		ButtonClear.setOnClickListener(new ClickEvent());
+		ButtonSystemSet.setOnClickListener(new ClickEvent());
+		ButtonServerSet.setOnClickListener(new ClickEvent());
+		ButtonExit.setOnClickListener(new ClickEvent());
+		ButtonUpdateStock.setOnClickListener(new ClickEvent());
+		ButtonFileImage.setOnClickListener(new ClickEvent());
 	}
 
 	/**
