@@ -40,11 +40,11 @@ import java.util.List;
 public class Masterlist extends Activity {
 	private TextView SearchEdit;
 	private Button ButtonSearch;
-	private Button Button1;
-	private Button Button2;
-	private Button Button3;
-	private Button Button4;
-	private Button Button5;
+	private Button ButtonEdit;
+	private Button ButtonDelete;
+	private Button ButtonUpload;
+	private Button ButtonBack;
+	private Button ButtonClear;
 	private int ExistBarcode=0;
 	private String [] SEARCHFIELDVALUE=new String[48];
 	private int FIELDCOUNT=0;
@@ -136,18 +136,18 @@ public class Masterlist extends Activity {
     private void FaceInitView()//界面初始化
     {
     	SearchEdit=(TextView)findViewById(R.id.etKeyword);
-    	Button1=(Button)findViewById(R.id.button1);
-    	Button2=(Button)findViewById(R.id.button2);
-    	Button3=(Button)findViewById(R.id.button3);
-    	Button4=(Button)findViewById(R.id.button4);
-    	Button5=(Button)findViewById(R.id.Button01);
+    	ButtonEdit=(Button)findViewById(R.id.button1);
+    	ButtonDelete=(Button)findViewById(R.id.button2);
+    	ButtonUpload=(Button)findViewById(R.id.button3);
+    	ButtonBack=(Button)findViewById(R.id.button4);
+    	ButtonClear=(Button)findViewById(R.id.Button01);
     	ButtonSearch=(Button)findViewById(R.id.btnSearch);
     	ButtonSearch.setOnClickListener(new ClickEvent());
-	    Button1.setOnClickListener(new ClickEvent());
-	    Button2.setOnClickListener(new ClickEvent());
-	    Button3.setOnClickListener(new ClickEvent());
-	    Button4.setOnClickListener(new ClickEvent());
-	    Button5.setOnClickListener(new ClickEvent());
+	    ButtonEdit.setOnClickListener(new ClickEvent());
+	    ButtonDelete.setOnClickListener(new ClickEvent());
+	    ButtonUpload.setOnClickListener(new ClickEvent());
+	    ButtonBack.setOnClickListener(new ClickEvent());
+	    ButtonClear.setOnClickListener(new ClickEvent());
 		lv = (ListView) findViewById(R.id.lvSearchResult);
 	    SearchEdit.setOnKeyListener(onKey);  
     }
@@ -513,7 +513,7 @@ public class Masterlist extends Activity {
   	    		GetInfoByBarcode(ScanStr,0);
   	    	}
   	    	//自定义按键---修改 
-  	    	if (v == Button1)
+  	    	if (v == ButtonEdit)
   	    	{  
 	    	    String SearchStr2="";
   	    		if(CurSelectItem<0)
@@ -563,7 +563,7 @@ public class Masterlist extends Activity {
   	    	}  
   	    	
   	    	//自定义按键---删除 
-  	    	if (v == Button2)
+  	    	if (v == ButtonDelete)
   	    	{  
   	    		String SearchStr="";
   	    		String FieldStr="";
@@ -586,7 +586,7 @@ public class Masterlist extends Activity {
   	    	}  
   	    	
   	    	//自定义按键---上传 
-  	    	if (v == Button3)
+  	    	if (v == ButtonUpload)
   	    	{  
   	    	    if(lv.getCount()<1)
   	    	    {
@@ -659,7 +659,7 @@ public class Masterlist extends Activity {
   	    	    }.start();
   	    	}  
   	    	//自定义按键---返回 
-  	    	if (v == Button4)
+  	    	if (v == ButtonBack)
   	    	{  
   	    		SharedPreferences preferences=getSharedPreferences("Text", Context.MODE_PRIVATE); 
   			    SharedPreferences.Editor editor= preferences.edit();
@@ -670,7 +670,7 @@ public class Masterlist extends Activity {
   			    finish();
   	    	}  
   	    	//清除功能按钮
-  	    	if (v == Button5)
+  	    	if (v == ButtonClear)
   	    	{  
   	    		String SearchStr="Delete From OUT_BASICDATA"+
                 " Where DANCODE='"+DanCode+"' AND OptDate='"+DanDate+"'";

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class OutStore extends Activity {
 	
-	private Button Button1,Button2,Button3,Button4,Button5;
+	private Button ButtonNew,ButtonEdit,ButtonUpload,ButtonDelete,ButtonBack;
 	private int CurSelectItem = -1;
 	private List<String> sqldata;
 	private String CurrDate;
@@ -60,17 +60,17 @@ public class OutStore extends Activity {
     
     private void FaceInitView(){
     	lv = (ListView)findViewById(R.id.DanDetail);
-    	Button1 = (Button)findViewById(R.id.button1);
-    	Button2 = (Button)findViewById(R.id.button2);
-    	Button3 = (Button)findViewById(R.id.button3);
-    	Button4 = (Button)findViewById(R.id.button4);
-    	Button5 = (Button)findViewById(R.id.button5);
+    	ButtonNew = (Button)findViewById(R.id.button1);
+    	ButtonEdit = (Button)findViewById(R.id.button2);
+    	ButtonUpload = (Button)findViewById(R.id.button3);
+    	ButtonDelete = (Button)findViewById(R.id.button4);
+    	ButtonBack = (Button)findViewById(R.id.button5);
     	
-    	Button1.setOnClickListener(new ClickEvent());
-    	Button2.setOnClickListener(new ClickEvent());
-    	Button3.setOnClickListener(new ClickEvent());
-    	Button4.setOnClickListener(new ClickEvent());
-    	Button5.setOnClickListener(new ClickEvent());
+    	ButtonNew.setOnClickListener(new ClickEvent());
+    	ButtonEdit.setOnClickListener(new ClickEvent());
+    	ButtonUpload.setOnClickListener(new ClickEvent());
+    	ButtonDelete.setOnClickListener(new ClickEvent());
+    	ButtonBack.setOnClickListener(new ClickEvent());
     }
     
     
@@ -145,7 +145,7 @@ public class OutStore extends Activity {
 		public void onClick(View v) {
 	      // Any exception thrown by a button ends the click with a message.
 	      try{
-			if (v == Button1) {
+			if (v == ButtonNew) {
 				String OptDanCode = Get_ID_FromDB();
 				Intent intent = new Intent();
 		   		intent.setClass(OutStore.this,Master.class);
@@ -153,7 +153,7 @@ public class OutStore extends Activity {
 		   		intent.putExtra("OptDanCode", OptDanCode);
 		   		startActivityForResult(intent,1);   		
 			}
-			if (v == Button2) {
+			if (v == ButtonEdit) {
 				if(CurSelectItem<0) {
 					MessageBox("请先选择要修改的单据");
 					return;
@@ -173,7 +173,7 @@ public class OutStore extends Activity {
 		   		startActivityForResult(intent,2);
 				
 			}
-			if (v == Button3) {
+			if (v == ButtonUpload) {
 				if(CurSelectItem==-1) {
 					MessageBox("请选择一单据");
 					return;
@@ -211,7 +211,7 @@ public class OutStore extends Activity {
 				}
 				CreateFileAndUpload();
 			}
-			if (v == Button4) {
+			if (v == ButtonDelete) {
 				if(CurSelectItem<0) {
 					MessageBox("请先选择要删除的单据");
 					return;
@@ -230,7 +230,7 @@ public class OutStore extends Activity {
 			    getDataToListView(lv,selectStr,CurFieldCount);
 			    MessageBox("删除成功 ");
 			}
-			if (v == Button5) {
+			if (v == ButtonBack) {
 				finish();
 				
 			}
