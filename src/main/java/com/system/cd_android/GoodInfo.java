@@ -14,22 +14,22 @@ import android.widget.TextView;
 import java.util.List;
 
 public class GoodInfo extends Activity {
-	private TextView Edit1;
-	private TextView Edit2;
-	private TextView Edit3;
-	private TextView Edit4;
-	private TextView Edit5;
-	private TextView Edit6;
-	private TextView Edit7;
-	private TextView Edit8;
-	private TextView Edit9;
-	private TextView Edit10;
-	private TextView Edit11;
-	private TextView Edit12;
-	private TextView Label1;
-	private TextView Edit15;
-	private Button Button1;
-	private Button Button2;
+	private TextView BarcodeEdit;
+	private TextView GoodNoEdit;
+	private TextView GoodNameEdit;
+	private TextView BrandEdit;
+	private TextView SpecEdit;
+	private TextView SaleAreaEdit;
+	private TextView AprilSalesEdit;
+	private TextView MarchSalesEdit;
+	private TextView PriceEdit;
+	private TextView CountEdit;
+	private TextView MemoEdit;
+	private TextView OldPriceEdit;
+	private TextView CapturedLabel;
+	private TextView StockEdit;
+	private Button ButtonSave;
+	private Button ButtonCancel;
 	private String[] FIELDVALUE = new String[48];
 	private int FIELDCOUNT = 0;
 	private String DanCode;
@@ -87,76 +87,76 @@ public class GoodInfo extends Activity {
 
 	// 锁定编辑框取消焦点
 	private void SetEditReadOnly(boolean BFlag) {
-		Edit1.setCursorVisible(BFlag);
-		Edit1.setFocusable(BFlag);
-		Edit1.setFocusableInTouchMode(BFlag);
+		BarcodeEdit.setCursorVisible(BFlag);
+		BarcodeEdit.setFocusable(BFlag);
+		BarcodeEdit.setFocusableInTouchMode(BFlag);
 
-		Edit2.setCursorVisible(BFlag);
-		Edit2.setFocusable(BFlag);
-		Edit2.setFocusableInTouchMode(BFlag);
+		GoodNoEdit.setCursorVisible(BFlag);
+		GoodNoEdit.setFocusable(BFlag);
+		GoodNoEdit.setFocusableInTouchMode(BFlag);
 
-		Edit3.setCursorVisible(BFlag);
-		Edit3.setFocusable(BFlag);
-		Edit3.setFocusableInTouchMode(BFlag);
+		GoodNameEdit.setCursorVisible(BFlag);
+		GoodNameEdit.setFocusable(BFlag);
+		GoodNameEdit.setFocusableInTouchMode(BFlag);
 
-		Edit4.setCursorVisible(BFlag);
-		Edit4.setFocusable(BFlag);
-		Edit4.setFocusableInTouchMode(BFlag);
+		BrandEdit.setCursorVisible(BFlag);
+		BrandEdit.setFocusable(BFlag);
+		BrandEdit.setFocusableInTouchMode(BFlag);
 
-		Edit5.setCursorVisible(BFlag);
-		Edit5.setFocusable(BFlag);
-		Edit5.setFocusableInTouchMode(BFlag);
+		SpecEdit.setCursorVisible(BFlag);
+		SpecEdit.setFocusable(BFlag);
+		SpecEdit.setFocusableInTouchMode(BFlag);
 
-		Edit6.setCursorVisible(BFlag);
-		Edit6.setFocusable(BFlag);
-		Edit6.setFocusableInTouchMode(BFlag);
+		SaleAreaEdit.setCursorVisible(BFlag);
+		SaleAreaEdit.setFocusable(BFlag);
+		SaleAreaEdit.setFocusableInTouchMode(BFlag);
 
-		Edit7.setCursorVisible(BFlag);
-		Edit7.setFocusable(BFlag);
-		Edit7.setFocusableInTouchMode(BFlag);
+		AprilSalesEdit.setCursorVisible(BFlag);
+		AprilSalesEdit.setFocusable(BFlag);
+		AprilSalesEdit.setFocusableInTouchMode(BFlag);
 
-		Edit8.setCursorVisible(BFlag);
-		Edit8.setFocusable(BFlag);
-		Edit8.setFocusableInTouchMode(BFlag);
+		MarchSalesEdit.setCursorVisible(BFlag);
+		MarchSalesEdit.setFocusable(BFlag);
+		MarchSalesEdit.setFocusableInTouchMode(BFlag);
 
-		Edit15.setCursorVisible(BFlag);
-		Edit15.setFocusable(BFlag);
-		Edit15.setFocusableInTouchMode(BFlag);
+		StockEdit.setCursorVisible(BFlag);
+		StockEdit.setFocusable(BFlag);
+		StockEdit.setFocusableInTouchMode(BFlag);
 
 	}
 
 	private void FaceInitView() {
-		Edit1 = (TextView) findViewById(R.id.editText1);
-		Edit2 = (TextView) findViewById(R.id.editText2);
-		Edit3 = (TextView) findViewById(R.id.editText3);
-		Edit4 = (TextView) findViewById(R.id.editText4);
-		Edit5 = (TextView) findViewById(R.id.editText5);
-		Edit6 = (TextView) findViewById(R.id.editText6);
-		Edit7 = (TextView) findViewById(R.id.editText7);
-		Edit8 = (TextView) findViewById(R.id.editText8);
-		Edit9 = (TextView) findViewById(R.id.editText9);// 价格
-		Edit10 = (TextView) findViewById(R.id.editText10);// 数量
-		Edit11 = (TextView) findViewById(R.id.editText11);// 备注
-		Edit12 = (TextView) findViewById(R.id.EditText01);// 辅助价格
-		Label1 = (TextView) findViewById(R.id.textView4);
-		Label1.setVisibility(View.INVISIBLE);
-		Edit15 = (TextView) findViewById(R.id.editText15);
+		BarcodeEdit = (TextView) findViewById(R.id.editText1);
+		GoodNoEdit = (TextView) findViewById(R.id.editText2);
+		GoodNameEdit = (TextView) findViewById(R.id.editText3);
+		BrandEdit = (TextView) findViewById(R.id.editText4);
+		SpecEdit = (TextView) findViewById(R.id.editText5);
+		SaleAreaEdit = (TextView) findViewById(R.id.editText6);
+		AprilSalesEdit = (TextView) findViewById(R.id.editText7);
+		MarchSalesEdit = (TextView) findViewById(R.id.editText8);
+		PriceEdit = (TextView) findViewById(R.id.editText9);// 价格
+		CountEdit = (TextView) findViewById(R.id.editText10);// 数量
+		MemoEdit = (TextView) findViewById(R.id.editText11);// 备注
+		OldPriceEdit = (TextView) findViewById(R.id.EditText01);// 辅助价格
+		CapturedLabel = (TextView) findViewById(R.id.textView4);
+		CapturedLabel.setVisibility(View.INVISIBLE);
+		StockEdit = (TextView) findViewById(R.id.editText15);
 		SetEditReadOnly(false);
-		Button1 = (Button) findViewById(R.id.button1);
-		Button2 = (Button) findViewById(R.id.button2);
-		Button1.setOnClickListener(new ClickEvent());
-		Button2.setOnClickListener(new ClickEvent());
+		ButtonSave = (Button) findViewById(R.id.button1);
+		ButtonCancel = (Button) findViewById(R.id.button2);
+		ButtonSave.setOnClickListener(new ClickEvent());
+		ButtonCancel.setOnClickListener(new ClickEvent());
 
-		Edit1.setText(FIELDVALUE[1]);// 条码
+		BarcodeEdit.setText(FIELDVALUE[1]);// 条码
 		// The goods number in FIELDVALUE[0] is the FIELD1 key for every OUT_BASICDATA and
 		// TB_CUSFLOW query below.
-		Edit2.setText(FIELDVALUE[0]);// 货号
-		Edit3.setText(FIELDVALUE[2]);// 商品名称
-		Edit4.setText(FIELDVALUE[3]);// 品牌
-		Edit5.setText(FIELDVALUE[13]);// 规格
-		Edit6.setText(FIELDVALUE[6]);// 主销区
-		Edit7.setText(FIELDVALUE[7]);// 4月销量
-		Edit8.setText(FIELDVALUE[8]);// 3月销量
+		GoodNoEdit.setText(FIELDVALUE[0]);// 货号
+		GoodNameEdit.setText(FIELDVALUE[2]);// 商品名称
+		BrandEdit.setText(FIELDVALUE[3]);// 品牌
+		SpecEdit.setText(FIELDVALUE[13]);// 规格
+		SaleAreaEdit.setText(FIELDVALUE[6]);// 主销区
+		AprilSalesEdit.setText(FIELDVALUE[7]);// 4月销量
+		MarchSalesEdit.setText(FIELDVALUE[8]);// 3月销量
 
 		if (AddOrChg == 1) {// 正常新建
 			// CUSTOMPRICE must parse as an integer, or onCreate throws. 0 prefers the last
@@ -164,36 +164,36 @@ public class GoodInfo extends Activity {
 			// 21). Empty slots fall back to slot 19.
 			if (Integer.valueOf(CUSTOMPRICE) == 0) {// 单价
 				if (FIELDVALUE[29] != null && FIELDVALUE[29].length() > 0) {
-					Edit9.setText(FIELDVALUE[29].toString());// 上次抄单单价
+					PriceEdit.setText(FIELDVALUE[29].toString());// 上次抄单单价
 				} else {
-					Edit9.setText(FIELDVALUE[19].toString());
+					PriceEdit.setText(FIELDVALUE[19].toString());
 				}
-				// Edit12 keeps the loaded price so that saving can tell whether the user changed
+				// OldPriceEdit keeps the loaded price so that saving can tell whether the user changed
 				// it.
-				Edit12.setText(Edit9.getText().toString());// 当前单价
+				OldPriceEdit.setText(PriceEdit.getText().toString());// 当前单价
 			}
 			if (Integer.valueOf(CUSTOMPRICE) == 1) {// 单价
-				Edit9.setText(FIELDVALUE[19].toString());
-				Edit12.setText(Edit9.getText().toString());// 当前单价
+				PriceEdit.setText(FIELDVALUE[19].toString());
+				OldPriceEdit.setText(PriceEdit.getText().toString());// 当前单价
 			}
 			if (Integer.valueOf(CUSTOMPRICE) > 1) {// 单价
 				if (FIELDVALUE[18 + Integer.valueOf(CUSTOMPRICE)] != null
 						&& FIELDVALUE[18 + Integer.valueOf(CUSTOMPRICE)]
 								.length() > 0) {
-					Edit9.setText(FIELDVALUE[18 + Integer
+					PriceEdit.setText(FIELDVALUE[18 + Integer
 							.valueOf(CUSTOMPRICE)].toString());
 				} else {
-					Edit9.setText(FIELDVALUE[19].toString());
+					PriceEdit.setText(FIELDVALUE[19].toString());
 				}
-				Edit12.setText(Edit9.getText().toString());// 当前单价
+				OldPriceEdit.setText(PriceEdit.getText().toString());// 当前单价
 			}
-			Edit10.setText("");// 数量
-			Edit11.setText(FIELDVALUE[15].toString());
-			Edit15.setText(FIELDVALUE[27].toString());
+			CountEdit.setText("");// 数量
+			MemoEdit.setText(FIELDVALUE[15].toString());
+			StockEdit.setText(FIELDVALUE[27].toString());
 
 			// Looks for a row already captured for this goods number, document code and date.
 			String NewSearchStr = "SELECT * FROM OUT_BASICDATA WHERE FIELD1="
-					+ sqlText(Edit2.getText().toString()) + " And DANCODE=" + sqlText(DanCode)
+					+ sqlText(GoodNoEdit.getText().toString()) + " And DANCODE=" + sqlText(DanCode)
 					+ " And OptDate=" + sqlText(DanDate);
 
 			SQLITEFIELD BackInfo = new SQLITEFIELD(0, 0);
@@ -203,55 +203,55 @@ public class GoodInfo extends Activity {
 			PubFunc.closeDatabase();
 			int RecordCount = BackInfo.getRecordCount();
 			if (RecordCount > 0) {
-				Label1.setVisibility(View.VISIBLE);
+				CapturedLabel.setVisibility(View.VISIBLE);
 				// Column 37 of the existing row is shown so the user sees what was already
 				// captured.
-				Label1.setText("已采集：" + Tmpsqldata.get(37).toString());
+				CapturedLabel.setText("已采集：" + Tmpsqldata.get(37).toString());
 
 			} else {
-				Label1.setVisibility(View.INVISIBLE);
+				CapturedLabel.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (AddOrChg == 2) {
-			Edit9.setText(FIELDVALUE[36].toString());
-			Edit12.setText(FIELDVALUE[36].toString());// 当前单价
-			Edit10.setText(FIELDVALUE[37].toString());
-			Edit11.setText(FIELDVALUE[15].toString());
-			ModifyLoadCount = Edit10.getText().toString();
-			Edit15.setText(FIELDVALUE[27].toString());
+			PriceEdit.setText(FIELDVALUE[36].toString());
+			OldPriceEdit.setText(FIELDVALUE[36].toString());// 当前单价
+			CountEdit.setText(FIELDVALUE[37].toString());
+			MemoEdit.setText(FIELDVALUE[15].toString());
+			ModifyLoadCount = CountEdit.getText().toString();
+			StockEdit.setText(FIELDVALUE[27].toString());
 		}
 	}
 
 	class ClickEvent implements View.OnClickListener {
 		public void onClick(View v) {
 			try {
-				if (v == Button1) {// 保存
-					if (Edit1.getText().length() < 1) {
+				if (v == ButtonSave) {// 保存
+					if (BarcodeEdit.getText().length() < 1) {
 						MessageBox("请正确扫描条码");
 						return;
 					}
-					if (Edit10.getText().length() < 1) {
+					if (CountEdit.getText().length() < 1) {
 						MessageBox("请正确输入数量");
 						return;
 					}
-					if (Edit9.getText().length() < 1) {
-						Edit9.setText("0");
+					if (PriceEdit.getText().length() < 1) {
+						PriceEdit.setText("0");
 					}
 					int PriceModalNum = 1;// 单价
-					Double Double1 = 0.0, Double2 = 0.0;
+					Double NewPrice = 0.0, OldPrice = 0.0;
 					// Price and count are parsed here because they go into the SQL unquoted. A
 					// non-numeric value throws, the catch below ends the click with a message, and
 					// nothing is saved.
-					Double1 = Double.parseDouble(Edit9.getText().toString());
-					Double2 = Double.parseDouble(Edit12.getText().toString());
-					Double.parseDouble(Edit10.getText().toString());// 数量须为数值
+					NewPrice = Double.parseDouble(PriceEdit.getText().toString());
+					OldPrice = Double.parseDouble(OldPriceEdit.getText().toString());
+					Double.parseDouble(CountEdit.getText().toString());// 数量须为数值
 					// Mode 2 marks a price that differs from the loaded one.
-					if (Double1.doubleValue() != Double2.doubleValue()) {// 修改了单价
+					if (NewPrice.doubleValue() != OldPrice.doubleValue()) {// 修改了单价
 						PriceModalNum = 2;
 
 					}
 					String NewSearchStr = "SELECT FIELDCOUNT FROM OUT_BASICDATA WHERE FIELD1="
-							+ sqlText(Edit2.getText().toString())
+							+ sqlText(GoodNoEdit.getText().toString())
 							+ " And DANCODE="
 							+ sqlText(DanCode.toString())
 							+ " And OptDate=" + sqlText(DanDate.toString());
@@ -284,7 +284,7 @@ public class GoodInfo extends Activity {
 							InserStr = InserStr + sqlText(FIELDVALUE[I - 1])
 									+ ",";
 						}
-						String newcountbox = Edit10.getText().toString();
+						String newcountbox = CountEdit.getText().toString();
 						// The column list and value list pair up by position, so reordering one
 						// means reordering the other. LOGINCODE and CJQCODE get the operator and the
 						// collector code, as the updates below set them.
@@ -301,7 +301,7 @@ public class GoodInfo extends Activity {
 								+ sqlText(CUSTOMID.toString()) + ","
 								+ sqlText(CUSTOMNAME.toString()) + ","
 								+ sqlText(YYID.toString()) + "," + sqlText(MEMOID.toString()) + ","
-								+ Edit9.getText().toString() + ","
+								+ PriceEdit.getText().toString() + ","
 								+ newcountbox.toString() + ","
 								+ sqlText(String.valueOf(PriceModalNum)) + ")";
 						PubFunc.createOrOpenDatabase();
@@ -315,7 +315,7 @@ public class GoodInfo extends Activity {
 								// The delete runs and commits before the insert. If the insert
 								// throws, the row stays deleted.
 								InsertDetailSQL = "Delete From OUT_BASICDATA Where FIELD1="
-										+ sqlText(Edit2.getText().toString())
+										+ sqlText(GoodNoEdit.getText().toString())
 										+ " And DANCODE="
 										+ sqlText(DanCode)
 										+ " And OptDate="
@@ -332,7 +332,7 @@ public class GoodInfo extends Activity {
 									InserStr = InserStr
 											+ sqlText(FIELDVALUE[I - 1]) + ",";
 								}
-								String newcountbox = Edit10.getText().toString();
+								String newcountbox = CountEdit.getText().toString();
 								InsertDetailSQL = "Insert Into OUT_BASICDATA("
 										+ FieldStr + "DANCODE,LOGINCODE,"
 										+ "CJQCODE,OPTDATE,STORECODE,"
@@ -348,7 +348,7 @@ public class GoodInfo extends Activity {
 										+ sqlText(CUSTOMNAME.toString()) + ","
 										+ sqlText(YYID.toString()) + ","
 										+ sqlText(MEMOID.toString()) + ","
-										+ Edit9.getText().toString() + ","
+										+ PriceEdit.getText().toString() + ","
 										+ newcountbox.toString() + ","
 										+ sqlText(String.valueOf(PriceModalNum)) + ")";
 								PubFunc.createOrOpenDatabase();
@@ -356,9 +356,9 @@ public class GoodInfo extends Activity {
 								PubFunc.closeDatabase();
 							} else {// 数量累加
 								InsertDetailSQL = "Update OUT_BASICDATA Set FIELDPRICE="
-										+ Edit9.getText().toString()
+										+ PriceEdit.getText().toString()
 										+ ",FIELDCOUNT=FIELDCOUNT+"
-										+ Edit10.getText().toString()
+										+ CountEdit.getText().toString()
 										+ ", LOGINCODE="
 										+ sqlText(PubFunc.CurOptUser)
 										+ ",CJQCODE="
@@ -368,7 +368,7 @@ public class GoodInfo extends Activity {
 										+ ",MODALNUM="
 										+ sqlText(String.valueOf(PriceModalNum))
 										+ " Where FIELD1="
-										+ sqlText(Edit2.getText().toString())
+										+ sqlText(GoodNoEdit.getText().toString())
 										+ " And DANCODE="
 										+ sqlText(DanCode)
 										+ " And OptDate=" + sqlText(DanDate);
@@ -380,9 +380,9 @@ public class GoodInfo extends Activity {
 
 						// Editing sets the count to the entered value instead of adding to it.
 						if (AddOrChg == 2) {
-							String newcountbox = Edit10.getText().toString();
+							String newcountbox = CountEdit.getText().toString();
 							InsertDetailSQL = "Update OUT_BASICDATA Set FIELDPRICE="
-									+ Edit9.getText().toString()
+									+ PriceEdit.getText().toString()
 									+ ",FIELDCOUNT="
 									+ newcountbox
 									+ ", LOGINCODE="
@@ -394,7 +394,7 @@ public class GoodInfo extends Activity {
 									+ ",MODALNUM="
 									+ sqlText(String.valueOf(PriceModalNum))
 									+ " Where FIELD1="
-									+ sqlText(Edit2.getText().toString())
+									+ sqlText(GoodNoEdit.getText().toString())
 									+ " And DANCODE="
 									+ sqlText(DanCode)
 									+ " And OptDate=" + sqlText(DanDate);
@@ -415,7 +415,7 @@ public class GoodInfo extends Activity {
 					List<String> FlowCount = PubFunc.getOneLineInfo(UpdateCusFlow, BackInfo);
 					if (Integer.valueOf(FlowCount.get(0)) > 0) {
 						UpdateCusFlow = "Update TB_CUSFLOW SET FIELD3="
-								+ sqlText(Edit9.getText().toString())
+								+ sqlText(PriceEdit.getText().toString())
 								+ " Where FIELD1=" + sqlText(CUSTOMID.toString())
 								+ " And FIELD2="
 								+ sqlText(FIELDVALUE[0].toString());
@@ -424,7 +424,7 @@ public class GoodInfo extends Activity {
 								+ "(FIELD1,FIELD2,FIELD3)Values" + "("
 								+ sqlText(CUSTOMID.toString()) + ","
 								+ sqlText(FIELDVALUE[0].toString()) + ","
-								+ sqlText(Edit9.getText().toString()) + ")";
+								+ sqlText(PriceEdit.getText().toString()) + ")";
 					}
 					PubFunc.ExecSql(UpdateCusFlow);
 					PubFunc.closeDatabase();
@@ -439,7 +439,7 @@ public class GoodInfo extends Activity {
 					}
 					GoodInfo.this.finish();
 				}
-				if (v == Button2) {// 放弃
+				if (v == ButtonCancel) {// 放弃
 					SharedPreferences myPreferences = getSharedPreferences(
 							"Text", MODE_PRIVATE);
 					SharedPreferences.Editor editor = myPreferences.edit();
