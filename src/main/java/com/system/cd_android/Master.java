@@ -15,7 +15,7 @@ import java.util.List;
 
 public class Master extends Activity {
 	private TextView DanEdit,DanManEdit,DanDate,StoreID,StoreName,YYID,YYName,CustomID,CustomName,CustomPrice,Memo;
-	private Button Button1,Button2,Button3,Button4,Button5,Button6,Button7,Button8;
+	private Button ButtonStore,ButtonClearStore,ButtonYY,ButtonClearYY,ButtonCustom,ButtonClearCustom,ButtonEnter,ButtonClose;
 	private int CurOptType;
 	
 	/**
@@ -151,23 +151,23 @@ public class Master extends Activity {
 	    YYName.setInputType(InputType.TYPE_NULL);
 	    CustomName.setInputType(InputType.TYPE_NULL);	    
 	    //绑定控件
-	    Button1 = (Button)findViewById(R.id.button1);
-	    Button2 = (Button)findViewById(R.id.button2);
-	    Button3 = (Button)findViewById(R.id.button3);
-	    Button4 = (Button)findViewById(R.id.button4);
-	    Button5 = (Button)findViewById(R.id.button5);
-	    Button6 = (Button)findViewById(R.id.button6);
-	    Button7 = (Button)findViewById(R.id.button7);
-	    Button8 = (Button)findViewById(R.id.button8);
+	    ButtonStore = (Button)findViewById(R.id.button1);
+	    ButtonClearStore = (Button)findViewById(R.id.button2);
+	    ButtonYY = (Button)findViewById(R.id.button3);
+	    ButtonClearYY = (Button)findViewById(R.id.button4);
+	    ButtonCustom = (Button)findViewById(R.id.button5);
+	    ButtonClearCustom = (Button)findViewById(R.id.button6);
+	    ButtonEnter = (Button)findViewById(R.id.button7);
+	    ButtonClose = (Button)findViewById(R.id.button8);
 	    //绑定方法
-	    Button1.setOnClickListener(new ClickEvent());
-	    Button2.setOnClickListener(new ClickEvent());
-	    Button3.setOnClickListener(new ClickEvent());
-	    Button4.setOnClickListener(new ClickEvent());
-	    Button5.setOnClickListener(new ClickEvent());
-	    Button6.setOnClickListener(new ClickEvent());
-	    Button7.setOnClickListener(new ClickEvent());
-	    Button8.setOnClickListener(new ClickEvent());
+	    ButtonStore.setOnClickListener(new ClickEvent());
+	    ButtonClearStore.setOnClickListener(new ClickEvent());
+	    ButtonYY.setOnClickListener(new ClickEvent());
+	    ButtonClearYY.setOnClickListener(new ClickEvent());
+	    ButtonCustom.setOnClickListener(new ClickEvent());
+	    ButtonClearCustom.setOnClickListener(new ClickEvent());
+	    ButtonEnter.setOnClickListener(new ClickEvent());
+	    ButtonClose.setOnClickListener(new ClickEvent());
 	    //绑定光标
 	    CustomName.setFocusable(true); 
 	    CustomName.requestFocus(); 
@@ -185,44 +185,44 @@ public class Master extends Activity {
 			// shows no message.
 			try {
 			//仓库查询
-			if (v == Button1){
+			if (v == ButtonStore){
 				Intent intent = new Intent();
 				intent.setClass(Master.this, ViewProp.class);
 				intent.putExtra("SearchType", 1);
 				startActivityForResult(intent,1);
 			}
 			//清空仓库
-			if (v == Button2){
+			if (v == ButtonClearStore){
 				StoreID.setText("");
 				StoreName.setText("");
 			}
 			//YYID查询
-			if (v == Button3){
+			if (v == ButtonYY){
 				Intent intent = new Intent();
 				intent.setClass(Master.this, ViewProp.class);
 				intent.putExtra("SearchType", 2);
 				startActivityForResult(intent,2);
 			}
 			//清空YYID
-			if (v == Button4){
+			if (v == ButtonClearYY){
 				YYID.setText("");
 				YYName.setText("");
 			}
 			//CustomID查询
-			if (v == Button5){
+			if (v == ButtonCustom){
 				Intent intent = new Intent();
 				intent.setClass(Master.this, ViewProp.class);
 				intent.putExtra("SearchType", 3);
 				startActivityForResult(intent,3);
 			}
 			//清空CustomID
-			if (v == Button6){
+			if (v == ButtonClearCustom){
 				CustomID.setText("");
 				CustomName.setText("");
 				CustomPrice.setText("");
 			}
 			//进入抄单
-			if (v == Button7){
+			if (v == ButtonEnter){
 				// Store, salesperson and customer are checked in that order, and only the first
 				// empty one is reported before returning.
 				if(StoreID.getText().length()<1)
@@ -260,7 +260,7 @@ public class Master extends Activity {
 				startActivityForResult(intent,4);
 			}
 			//关闭事件
-			if (v == Button8){
+			if (v == ButtonClose){
 				finish();
 			}
 			}

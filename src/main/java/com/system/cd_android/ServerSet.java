@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 public class ServerSet extends Activity {
 	
 	private TextView Edit1,Edit2,Edit3;
-	private Button Button1,Button2,Button3;
+	private Button ButtonSave,ButtonBack,ButtonTest;
     //定义RadioButton单选按钮，在xml文件中定义
     private RadioButton Radio1,Radio2;
     
@@ -138,15 +138,15 @@ public class ServerSet extends Activity {
 		Edit1=(TextView) findViewById(R.id.edit1);
 		Edit2=(TextView) findViewById(R.id.edit2);
 		Edit3=(TextView) findViewById(R.id.edit3);
-		Button1=(Button) findViewById(R.id.button1);
-		Button2=(Button) findViewById(R.id.button2);
-		Button3=(Button) findViewById(R.id.button3);
+		ButtonSave=(Button) findViewById(R.id.button1);
+		ButtonBack=(Button) findViewById(R.id.button2);
+		ButtonTest=(Button) findViewById(R.id.button3);
 		
 		// One listener class serves all three buttons and tells them apart by comparing v with the
 		// button fields.
-		Button1.setOnClickListener(new ClickEvent()); 
-		Button2.setOnClickListener(new ClickEvent()); 
-		Button3.setOnClickListener(new ClickEvent()); 
+		ButtonSave.setOnClickListener(new ClickEvent()); 
+		ButtonBack.setOnClickListener(new ClickEvent()); 
+		ButtonTest.setOnClickListener(new ClickEvent()); 
 
 		Radio1=(RadioButton) findViewById(R.id.radio1);
 		Radio2=(RadioButton) findViewById(R.id.radio2);
@@ -161,7 +161,7 @@ public class ServerSet extends Activity {
     		// Any exception thrown by a click ends the handler with a message.
     		try { 
 	    		//保存设置
-    			if(v==Button1)
+    			if(v==ButtonSave)
 	    		{ 
     				if (Edit1.getText().toString().length() < 1) 
 	    			{
@@ -186,14 +186,14 @@ public class ServerSet extends Activity {
 	    		} 
     			else
     			{
-    				if(v==Button2)
+    				if(v==ButtonBack)
 	    			{ 
     					ServerSet.this.finish();
     				} 
     				else
  	    	    	{
  	    	    		//测试与服务器的连接
- 	    	    		if(v==Button3)
+ 	    	    		if(v==ButtonTest)
  	    		    	{
  		    				if (Edit1.getText().toString().length() < 1) 
 	 			    		{

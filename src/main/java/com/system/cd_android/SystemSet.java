@@ -24,12 +24,12 @@ public class SystemSet extends Activity
 	private TextView Edit3;      //存放区编码
 	private TextView Edit4;      //操作员
 	private TextView Edit5;	     //操作员编码
-	private Button Button1;      //选择存放区
-	private Button Button2;      //清空
-	private Button Button3;      //选择操作员
-	private Button Button4;      //清空
-	private Button Button5;      //确定
-	private Button Button6;      //取消
+	private Button ButtonStore;      //选择存放区
+	private Button ButtonClearStore;      //清空
+	private Button ButtonYY;      //选择操作员
+	private Button ButtonClearYY;      //清空
+	private Button ButtonOK;      //确定
+	private Button ButtonCancel;      //取消
 	private RadioButton Radio1;  //条形码
 	private RadioButton Radio2;  //二维码
 	
@@ -141,19 +141,19 @@ public class SystemSet extends Activity
          Edit2.setInputType(InputType.TYPE_NULL);
          Edit4.setInputType(InputType.TYPE_NULL);
           
-         Button1 = (Button) findViewById(R.id.button1);
-    	 Button2 = (Button) findViewById(R.id.button2);
-    	 Button3 = (Button) findViewById(R.id.button3);  
-    	 Button4 = (Button) findViewById(R.id.button4); 
-    	 Button5 = (Button) findViewById(R.id.button5); 
-    	 Button6 = (Button) findViewById(R.id.button6); 
+         ButtonStore = (Button) findViewById(R.id.button1);
+    	 ButtonClearStore = (Button) findViewById(R.id.button2);
+    	 ButtonYY = (Button) findViewById(R.id.button3);  
+    	 ButtonClearYY = (Button) findViewById(R.id.button4); 
+    	 ButtonOK = (Button) findViewById(R.id.button5); 
+    	 ButtonCancel = (Button) findViewById(R.id.button6); 
     	   
-    	 Button1.setOnClickListener(new ClickEvent());
-    	 Button2.setOnClickListener(new ClickEvent());
-    	 Button3.setOnClickListener(new ClickEvent());
-    	 Button4.setOnClickListener(new ClickEvent());
-    	 Button5.setOnClickListener(new ClickEvent());
-    	 Button6.setOnClickListener(new ClickEvent());
+    	 ButtonStore.setOnClickListener(new ClickEvent());
+    	 ButtonClearStore.setOnClickListener(new ClickEvent());
+    	 ButtonYY.setOnClickListener(new ClickEvent());
+    	 ButtonClearYY.setOnClickListener(new ClickEvent());
+    	 ButtonOK.setOnClickListener(new ClickEvent());
+    	 ButtonCancel.setOnClickListener(new ClickEvent());
     	
     	 Radio1 = (RadioButton) findViewById(R.id.radio1);
     	 Radio2 = (RadioButton) findViewById(R.id.radio2);
@@ -188,7 +188,7 @@ public class SystemSet extends Activity
   	      {
            	try
            	{
- 				if(v == Button1)      //选中存放区
+ 				if(v == ButtonStore)      //选中存放区
 				{
 					//传递参数 1：存放区
 					Intent intent = new Intent(); 
@@ -197,12 +197,12 @@ public class SystemSet extends Activity
 					// Request code 1 fills the store fields when the picker returns.
 					startActivityForResult(intent, 1);
 				}
-				if(v == Button2)              //存放区  清空
+				if(v == ButtonClearStore)              //存放区  清空
 				{
 					Edit2.setText("");
 					Edit3.setText("");
 				}
-				if(v == Button3)   //操作员
+				if(v == ButtonYY)   //操作员
 				{
 					//传递参数 2：操作员
 					Intent intent = new Intent(); 
@@ -210,19 +210,19 @@ public class SystemSet extends Activity
 					intent.putExtra("SearchType", 2);
 					startActivityForResult(intent, 2);
 				}
-				if(v == Button4) 
+				if(v == ButtonClearYY) 
 				{
 					Edit4.setText("");
 					Edit5.setText("");
 				}
-				if(v == Button5)    //确定
+				if(v == ButtonOK)    //确定
 				{
 					// If saving throws, the handler below shows the error instead of the success
 					// message.
 					SetDefaultValue();
 					MessageBox("系统信息设置成功");
 				}
-				if(v == Button6)    //取消
+				if(v == ButtonCancel)    //取消
 				{
 					finish();
 				}
