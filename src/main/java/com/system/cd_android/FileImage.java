@@ -35,10 +35,10 @@ import org.apache.http.util.EntityUtils;
  * (uploadimage.asp?filename=NAME); the server's answer is shown in uploadImageResult.
  */
 public class FileImage extends Activity {
-	private ImageView Image1;
-	private ProgressBar Progress1;
-	private TextView Text1, ResultText;
-	private Button Button1, Button2;
+	private ImageView PreviewImage;
+	private ProgressBar UploadProgress;
+	private TextView NameText, ResultText;
+	private Button ButtonPick, ButtonUpload;
 	private Uri ImageUri = null;
 	private String ImageName = null;
 
@@ -53,7 +53,7 @@ public class FileImage extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 直接获取传递过来的值
-			Progress1.setVisibility(View.GONE);
+			UploadProgress.setVisibility(View.GONE);
 			int key = msg.getData().getInt("key");
 			if (key == 0) {
 				ResultText.setText("上传失败，检测网络");
@@ -76,12 +76,12 @@ public class FileImage extends Activity {
 	class ClickEvent implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (v == Button1) {// 选择图片
+			if (v == ButtonPick) {// 选择图片
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				startActivityForResult(intent, 1);
 			}
-			if (v == Button2) {// 上传图片
+			if (v == ButtonUpload) {// 上传图片
 				if (ImageUri == null) {
 					MessageBox("请先选择图片");
 					return;
@@ -90,7 +90,7 @@ public class FileImage extends Activity {
 					MessageBox("请先对服务器进行设置");
 					return;
 				}
-				Progress1.setVisibility(View.VISIBLE);
+				UploadProgress.setVisibility(View.VISIBLE);
 				ResultText.setText("");
 				new Thread() {
 					public void run() {
@@ -145,10 +145,10 @@ public class FileImage extends Activity {
 				}
 				cursor.close();
 			}
-			Text1.setText(ImageName);
+			NameText.setText(ImageName);
 			try {
 				InputStream is = getContentResolver().openInputStream(ImageUri);
-				Image1.setImageBitmap(BitmapFactory.decodeStream(is));
+				PreviewImage.setImageBitmap(BitmapFactory.decodeStream(is));
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -170,13 +170,13 @@ public class FileImage extends Activity {
 	}
 
 	private void FaceInitView() {
-		Image1 = (ImageView) findViewById(R.id.imageView);
-		Progress1 = (ProgressBar) findViewById(R.id.progressBar1);
-		Text1 = (TextView) findViewById(R.id.txt1);
+		PreviewImage = (ImageView) findViewById(R.id.imageView);
+		UploadProgress = (ProgressBar) findViewById(R.id.progressBar1);
+		NameText = (TextView) findViewById(R.id.txt1);
 		ResultText = (TextView) findViewById(R.id.uploadImageResult);
-		Button1 = (Button) findViewById(R.id.button1);
-		Button2 = (Button) findViewById(R.id.button2);
-		Button1.setOnClickListener(new ClickEvent());
-		Button2.setOnClickListener(new ClickEvent());
+		ButtonPick = (Button) findViewById(R.id.button1);
+		ButtonUpload = (Button) findViewById(R.id.button2);
+		ButtonPick.setOnClickListener(new ClickEvent());
+		ButtonUpload.setOnClickListener(new ClickEvent());
 	}
 }
