@@ -98,15 +98,13 @@ public class OutStore extends Activity {
      * For example, 41 gives "000042", and no rows gives 0, which becomes "000001".
      */
     private String Get_ID_FromDB(){
-    	String OPTDANCODE = "";
     	String NewSearchStr = "select IFNULL(MAX(CAST(DANCODE As integer)),0) As NUM from  OUT_BASICDATA Where OptDate='"+CurrDate+"'";
     	PubFunc.createOrOpenDatabase();
 	    List<String> sqldata1 = PubFunc.getAllInformation(NewSearchStr,1);
 	    PubFunc.closeDatabase();
 	    String ExistCode = sqldata1.get(0).toString().trim();
 	    if(ExistCode.length()<1) ExistCode="0";
-	    OPTDANCODE = OPTDANCODE+String.format("%1$06d",Integer.valueOf(ExistCode)+1);
-	    return OPTDANCODE;
+	    return String.format("%1$06d",Integer.valueOf(ExistCode)+1);
     }
     
     /**

@@ -60,9 +60,8 @@ public class PubFunc {
      */
     public static String getPassword(String SearchStr){
     	String result = null;
-    	String sql =SearchStr;
     	try {
-    		Cursor cur = sqlitedb.rawQuery(sql, new String[]{});
+    		Cursor cur = sqlitedb.rawQuery(SearchStr, new String[]{});
 			while(cur.moveToNext()){
 				result = cur.getString(0);
 			}
@@ -82,10 +81,9 @@ public class PubFunc {
      */
     public static List<String> getAllInformation(String SearchStr,int FieldCount) {
     	List<String> slist=new ArrayList<String>();
-    	String sql =SearchStr;
     	Cursor cur = null;
 	    try {
-    		cur = sqlitedb.rawQuery(sql, new String[]{});
+    		cur = sqlitedb.rawQuery(SearchStr, new String[]{});
 		    while(cur.moveToNext()){
 		    	for (int i = 0; i < FieldCount;i++)
 		       {
@@ -110,10 +108,9 @@ public class PubFunc {
      */
     public static List<String> getOneLineInfo(String SearchStr,SQLITEFIELD BackInfo) {
     	List<String> slist=new ArrayList<String>();
-    	String sql =SearchStr;
     	
 	    try {
-    		Cursor cur = sqlitedb.rawQuery(sql, new String[]{});
+    		Cursor cur = sqlitedb.rawQuery(SearchStr, new String[]{});
 		    while(cur.moveToNext()){
 		    	for (int i = 0; i < cur.getColumnCount();i++)
 		       {
